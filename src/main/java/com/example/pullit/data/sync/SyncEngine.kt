@@ -1,0 +1,245 @@
+package com.example.pullit.data.sync
+
+import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.local.CookbookDao
+import com.example.pullit.data.local.GroceryDao
+import com.example.pullit.data.local.MealPlanDao
+import com.example.pullit.data.local.RecipeDao
+import com.example.pullit.data.model.Cookbook
+import com.example.pullit.data.model.GroceryItem
+import com.example.pullit.data.model.MealPlanItem
+import com.example.pullit.data.model.Recipe
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * The sync orchestrator between Room (local-first) and Supabase (remote).
+ *
+ *  - [pullAll]  : hydrates Room from the remote state in one call.
+ *  - [pushAll]  : drain dirty rows up to Supabase.
+ *  - [push*]    : per-entity helpers.
+ *
+ * Conflict resolution is deliberately blunt: remote wins on the next
+ * pull.
+ */
+class SyncEngine(
+    private val db: AppDatabase,
+    private val remote: RemoteDataSource = SupabaseRemoteDataSource(),
+) {
+
+    // ── Pull ─────────────────────────────────────────────────────────────────
+
+    suspend fun pullAll(userId: String): Result<Unit> = withContext(Dispatchers.IO) {
+        // Each entity is pulled in its own runCatching, so one failure is logged and the others
+        // still run. The returned Result reflects only the grocery step.
+        val recipeIds = runCatching {
+            val rows = remote.fetchRecipes(userId)
+            val ids = rows.map { it.id }
+            db.recipeDao().upsertAll(rows.map { it.toRecipe() })
+            // This runs after the upsert. Any local row whose id was not returned remotely is
+            // removed, so the remote state wins.
+            deleteNotInSafe(db.recipeDao(), ids)
+            ids.toSet()
+        }.onFailure { logSync("pull recipes", it) }.getOrDefault(emptySet())
+
+        val cookbookIds = runCatching {
+            val rows = remote.fetchCookbooks(userId)
+            val ids = rows.map { it.id }
+            db.cookbookDao().upsertAll(rows.map { it.toCookbook() })
+            deleteNotInSafe(db.cookbookDao(), ids)
+            ids.toSet()
+        }.onFailure { logSync("pull cookbooks", it) }.getOrDefault(emptySet())
+
+        // Joins are kept only when both ends were pulled in this call. A failed recipe or cookbook
+        // pull leaves its set empty, so no join passes the filter.
+        runCatching {
+            val joins = remote.fetchCookbookRecipes(userId)
+                .filter { it.cookbookId in cookbookIds && it.recipeId in recipeIds }
+            val byCookbook = joins.toJoinMap()
+            db.cookbookDao().getAllList().forEach { cb ->
+                val newJson = JsonArray(
+                    (byCookbook[cb.id] ?: emptyList()).map {
+                        // Each cookbook stores its recipe ids as a JSON string array, e.g. ids a
+                        // and b become ["a","b"]. A cookbook with no joins gets "[]".
+                        JsonPrimitive(it)
+                    }
+                ).toString()
+                // This is a plain string comparison, so the same ids in a different order still
+                // count as a change. Rows that are unchanged are not rewritten.
+                if (cb.recipeIdsJson != newJson) {
+                    db.cookbookDao().upsert(cb.copy(recipeIdsJson = newJson, isDirty = false))
+                }
+            }
+        }.onFailure { logSync("pull cookbook_recipes", it) }
+
+        runCatching {
+            val rows = remote.fetchMealPlanItems(userId)
+            val ids = rows.map { it.id }
+            db.mealPlanDao().upsertAll(rows.map { it.toMealPlanItem() })
+            deleteNotInSafe(db.mealPlanDao(), ids)
+        }.onFailure { logSync("pull meal_plan_items", it) }
+
+        runCatching {
+            val rows = remote.fetchGroceryItems(userId)
+            val ids = rows.map { it.id }
+            db.groceryDao().upsertAll(rows.map { it.toGroceryItem() })
+            deleteNotInSafe(db.groceryDao(), ids)
+        }.onFailure { logSync("pull grocery_items", it) }
+    }
+
+    /**
+     * Per-entity fail-isolated push. Empty dirty lists short-circuit
+     * inside each block.
+     */
+    suspend fun pushAll(userId: String): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching {
+            val dirty = db.recipeDao().getDirty()
+            if (dirty.isNotEmpty()) {
+                remote.upsertRecipes(dirty.map { it.toSupabase(userId) })
+                // Rows are marked clean only after the remote upsert returns. On failure they stay
+                // dirty for the next pushAll.
+                db.recipeDao().markClean(dirty.map { it.id })
+            }
+        }.onFailure { logSync("push recipes", it) }
+
+        runCatching {
+            val dirty = db.cookbookDao().getDirty()
+            if (dirty.isNotEmpty()) {
+                remote.upsertCookbooks(dirty.map { it.toSupabase(userId) })
+                // Joins are replaced after the cookbook rows are upserted. If any of them throws,
+                // no cookbook in the batch is marked clean, and the whole batch is sent again next
+                // time.
+                dirty.forEach { cb ->
+                    pushCookbookRecipesInternal(cb.id, cb.readRecipeIds(), userId)
+                }
+                db.cookbookDao().markClean(dirty.map { it.id })
+            }
+        }.onFailure { logSync("push cookbooks", it) }
+
+        runCatching {
+            val dirty = db.mealPlanDao().getDirty()
+            if (dirty.isNotEmpty()) {
+                remote.upsertMealPlanItems(dirty.map { it.toSupabase(userId) })
+                db.mealPlanDao().markClean(dirty.map { it.id })
+            }
+        }.onFailure { logSync("push meal_plan_items", it) }
+
+        runCatching {
+            val dirty = db.groceryDao().getDirty()
+            if (dirty.isNotEmpty()) {
+                remote.upsertGroceryItems(dirty.map { it.toSupabase(userId) })
+                db.groceryDao().markClean(dirty.map { it.id })
+            }
+        }.onFailure { logSync("push grocery_items", it) }
+    }
+
+    // ── Per-entity push ──────────────────────────────────────────────────────
+
+    suspend fun pushRecipe(recipe: Recipe, userId: String): Unit = withContext(Dispatchers.IO) {
+        // Unlike pushAll, a remote failure here propagates to the caller, and the row stays dirty.
+        remote.upsertRecipes(listOf(recipe.toSupabase(userId)))
+        db.recipeDao().markClean(listOf(recipe.id))
+    }
+
+    suspend fun pushCookbook(cookbook: Cookbook, userId: String): Unit = withContext(Dispatchers.IO) {
+        remote.upsertCookbooks(listOf(cookbook.toSupabase(userId)))
+        db.cookbookDao().markClean(listOf(cookbook.id))
+    }
+
+    suspend fun pushCookbookRecipes(
+        cookbookId: String,
+        recipeIds: List<String>,
+        userId: String,
+    ): Unit = withContext(Dispatchers.IO) {
+        pushCookbookRecipesInternal(cookbookId, recipeIds, userId)
+    }
+
+    private suspend fun pushCookbookRecipesInternal(
+        cookbookId: String,
+        recipeIds: List<String>,
+        userId: String,
+    ) {
+        // Diff-free strategy: delete all joins for the cookbook, reinsert.
+        remote.deleteCookbookRecipesFor(cookbookId, userId)
+        // The delete above always runs. An empty list therefore clears every remote join for this
+        // cookbook.
+        if (recipeIds.isEmpty()) return
+        remote.upsertCookbookRecipes(recipeIds.map { SupabaseCookbookRecipe(cookbookId, it) })
+    }
+
+    suspend fun pushMealPlanItem(item: MealPlanItem, userId: String): Unit =
+        withContext(Dispatchers.IO) {
+            remote.upsertMealPlanItems(listOf(item.toSupabase(userId)))
+            db.mealPlanDao().markClean(listOf(item.id))
+        }
+
+    suspend fun pushGroceryItems(items: List<GroceryItem>, userId: String): Unit =
+        withContext(Dispatchers.IO) {
+            // The list is sent as given, even when it is empty.
+            remote.upsertGroceryItems(items.map { it.toSupabase(userId) })
+            db.groceryDao().markClean(items.map { it.id })
+        }
+
+    // ── Deletes ──────────────────────────────────────────────────────────────
+
+    suspend fun deleteRecipe(recipeId: String, userId: String): Unit =
+        withContext(Dispatchers.IO) {
+            // A remote delete failure is only logged. The local row is removed either way.
+            runCatching { remote.deleteRecipe(recipeId, userId) }
+                .onFailure { logSync("delete recipe $recipeId", it) }
+            db.recipeDao().deleteByIds(listOf(recipeId))
+        }
+
+    suspend fun deleteCookbook(cookbookId: String, userId: String): Unit =
+        withContext(Dispatchers.IO) {
+            runCatching { remote.deleteCookbook(cookbookId, userId) }
+                .onFailure { logSync("delete cookbook $cookbookId", it) }
+            db.cookbookDao().deleteByIds(listOf(cookbookId))
+        }
+
+    suspend fun deleteMealPlanItem(id: String, userId: String): Unit =
+        withContext(Dispatchers.IO) {
+            runCatching { remote.deleteMealPlanItem(id, userId) }
+                .onFailure { logSync("delete meal_plan_item $id", it) }
+            db.mealPlanDao().deleteByIds(listOf(id))
+        }
+
+    // ── Private ──────────────────────────────────────────────────────────────
+
+    private fun Cookbook.readRecipeIds(): List<String> {
+        val raw = recipeIdsJson ?: return emptyList()
+        // Malformed JSON reads as an empty list, the same as a null column.
+        return runCatching {
+            json.parseToJsonElement(raw).jsonArray.map { it.jsonPrimitive.content }
+        }.getOrDefault(emptyList())
+    }
+
+    private fun logSync(stage: String, t: Throwable) {
+        // Only the throwable's message is printed, not its stack trace.
+        System.err.println("[SyncEngine] $stage failed: ${t.message}")
+    }
+
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+}
+
+// Removes local rows whose ids are no longer present remotely.
+private suspend fun deleteNotInSafe(dao: RecipeDao, keepIds: List<String>) {
+    dao.deleteAllNotIn(keepIds)
+}
+
+private suspend fun deleteNotInSafe(dao: CookbookDao, keepIds: List<String>) {
+    dao.deleteAllNotIn(keepIds)
+}
+
+private suspend fun deleteNotInSafe(dao: MealPlanDao, keepIds: List<String>) {
+    dao.deleteAllNotIn(keepIds)
+}
+
+private suspend fun deleteNotInSafe(dao: GroceryDao, keepIds: List<String>) {
+    dao.deleteAllNotIn(keepIds)
+}

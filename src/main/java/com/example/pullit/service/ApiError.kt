@@ -1,0 +1,15 @@
+package com.example.pullit.service
+
+/**
+ * Extends Exception so each case can be thrown. Wrapping cases keep the underlying cause.
+ */
+sealed class ApiError : Exception() {
+    data class DecodingError(override val cause: Throwable) : ApiError()
+    data class HttpError(val code: Int, val msg: String?) : ApiError()
+    data object InvalidResponse : ApiError()
+    data class NetworkError(override val cause: Throwable) : ApiError()
+    data object QuotaExceeded : ApiError()
+    data object Timeout : ApiError()
+    data object InvalidURL : ApiError()
+    data class Unknown(override val message: String) : ApiError()
+}

@@ -1,0 +1,12 @@
+package com.example.pullit.ui.cooking
+
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.State
+
+internal suspend fun scrollToNextStep(
+    pagerState: PagerState,
+    currentStepIndex: State<Int>
+) {
+    // Targets one after the tracked step index rather than pagerState.currentPage.
+    pagerState.animateScrollToPage(currentStepIndex.value + 1)
+}

@@ -1,0 +1,16 @@
+package com.example.pullit.ui.more
+
+import androidx.compose.runtime.MutableState
+import com.example.pullit.auth.AuthManager
+
+internal suspend fun saveDisplayName(
+    authManager: AuthManager,
+    trimmed: String,
+    isUpdating: MutableState<Boolean>,
+    showDisplayNameDialog: MutableState<Boolean>
+) {
+    // Both flags are cleared only after this returns; an exception leaves them set.
+    authManager.updateDisplayName(trimmed)
+    isUpdating.value = false
+    showDisplayNameDialog.value = false
+}

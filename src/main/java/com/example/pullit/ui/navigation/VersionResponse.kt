@@ -1,0 +1,11 @@
+package com.example.pullit.ui.navigation
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Decoding fails if "android" is absent, as it has no default.
+ */
+@Serializable
+private data class VersionResponse(
+    val android: String
+)

@@ -1,0 +1,12 @@
+package com.example.pullit.ui.recipes
+
+// Maps an item index to the content type of the item at that position in the source list.
+private class ActiveFilterTagContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items; otherwise List.get throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,8 @@
+package com.example.pullit.ui.recipes
+
+/**
+ * Returns null for every item, so lazy items fall back to position-based keys.
+ */
+private object ActiveFilterTagDefaultItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,24 @@
+package com.example.pullit.ui.recipes
+
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import com.example.pullit.data.model.Step
+
+private suspend fun appendStepImage(
+    context: android.content.Context,
+    uri: Uri,
+    steps: MutableState<List<Step>>,
+    index: Int,
+    currentStep: Step
+) {
+    // Saving runs on the IO dispatcher, off the caller's thread.
+    val saved = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        saveImage(context, uri)
+    }
+    // Keep the picked URI itself when the image could not be saved locally
+    val finalUrl = saved ?: uri.toString()
+    // Replace the list rather than mutate it, so the state sees a new value.
+    val updated = steps.value.toMutableList()
+    updated[index] = currentStep.copy(imageUrls = currentStep.imageUrls + finalUrl)
+    steps.value = updated
+}

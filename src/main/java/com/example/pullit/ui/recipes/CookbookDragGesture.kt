@@ -1,0 +1,68 @@
+package com.example.pullit.ui.recipes
+
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+import com.example.pullit.data.model.Cookbook
+import com.example.pullit.viewmodel.RecipeListViewModel
+
+/**
+ * Reorders orderedCookbooks live while dragging; the view model gets the new ID order only on drag
+ * end, never on cancel.
+ */
+private suspend fun PointerInputScope.cookbookDragGesture(
+    cookbook: Cookbook,
+    draggingKey: MutableState<String?>,
+    draggingOffset: MutableFloatState,
+    viewModel: RecipeListViewModel,
+    orderedCookbooks: SnapshotStateList<Cookbook>,
+    listState: LazyListState
+) {
+    detectDragGesturesAfterLongPress(
+        onDragStart = {
+            draggingKey.value = cookbook.id
+            draggingOffset.floatValue = 0f
+        },
+        onDragEnd = {
+            draggingKey.value = null
+            draggingOffset.floatValue = 0f
+            viewModel.reorderCookbooks(orderedCookbooks.map { it.id })
+        },
+        onDragCancel = {
+            draggingKey.value = null
+            draggingOffset.floatValue = 0f
+        },
+        onDrag = { change, dragAmount ->
+            change.consume()
+            draggingOffset.floatValue = draggingOffset.floatValue + dragAmount.y
+
+            val fromIndex = orderedCookbooks.indexOfFirst { it.id == draggingKey.value }
+            if (fromIndex >= 0) {
+                // If the dragged row is scrolled out of view, this drag event moves nothing.
+                val currentItem = listState.layoutInfo.visibleItemsInfo.find { it.key == draggingKey.value }
+                    ?: return@detectDragGesturesAfterLongPress
+                // Move the dragged cookbook into the visible row its centre currently lies over.
+                val center = currentItem.offset + draggingOffset.floatValue + currentItem.size / 2f
+                val target = listState.layoutInfo.visibleItemsInfo.find {
+                    // Skips the dragged row itself and any row past the list, so toIndex is a
+                    // valid insertion index.
+                    it.key != draggingKey.value &&
+                        it.index < orderedCookbooks.size &&
+                        center in it.offset.toFloat()..(it.offset + it.size).toFloat()
+                } ?: return@detectDragGesturesAfterLongPress
+                val toIndex = target.index
+                if (toIndex != fromIndex) {
+                    val item = orderedCookbooks.removeAt(fromIndex)
+                    orderedCookbooks.add(toIndex, item)
+                    // The row's slot shifted by one row, so the offset is rebased by that row's
+                    // height: moving down past a 60px row turns 70 into 10.
+                    draggingOffset.floatValue = draggingOffset.floatValue + if (toIndex > fromIndex) -target.size.toFloat() else target.size.toFloat()
+                }
+            }
+        }
+    )
+}

@@ -1,0 +1,14 @@
+package com.example.pullit.ui.recipes
+
+import com.example.pullit.viewmodel.CalorieFilter
+
+/**
+ * Maps an index to the key of that calorie filter; bad indexes throw.
+ */
+internal class FilterPanelCalorieKey(
+    private val key: (CalorieFilter) -> Any?,
+    private val items: List<CalorieFilter>
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? =
+        key(items[p1])
+}

@@ -1,0 +1,14 @@
+package com.example.pullit.ui.recipes
+
+import com.example.pullit.viewmodel.CookTimeFilter
+
+/**
+ * Maps an index to the key of that cook time filter; bad indexes throw.
+ */
+internal class FilterPanelCookTimeKey(
+    private val key: (CookTimeFilter) -> Any?,
+    private val items: List<CookTimeFilter>
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? =
+        key(items[p1])
+}

@@ -1,0 +1,25 @@
+package com.example.pullit.ui.theme
+
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.runtime.Composable
+
+/** Window insets for the safe drawing area and the system bars */
+object IOSSafeArea {
+    /**
+     * Includes the system bars plus cutouts and the keyboard. top and bottom cover only the bars.
+     */
+    val drawing: WindowInsets
+        @Composable
+        get() = WindowInsets.safeDrawing
+
+    val top: WindowInsets
+        @Composable
+        get() = WindowInsets.statusBars
+
+    val bottom: WindowInsets
+        @Composable
+        get() = WindowInsets.navigationBars
+}
