@@ -61,8 +61,8 @@ class PullitApp : Application() {
         // The resumer uses the store assigned on the line above.
         PendingImportResumer(
             store = pendingImportStore,
-            authManager = authManager,
-            sink = ImportDispatcher::emit,
+            auth = authManager,
+            dispatch = ImportDispatcher::emit,
             scope = appScope,
         ).start()
 

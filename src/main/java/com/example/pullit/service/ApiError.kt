@@ -11,5 +11,7 @@ sealed class ApiError : Exception() {
     data object QuotaExceeded : ApiError()
     data object Timeout : ApiError()
     data object InvalidURL : ApiError()
+    /** The backend read the content but found no recipe in it. */
+    data object NotRecipe : ApiError()
     data class Unknown(override val message: String) : ApiError()
 }

@@ -11,3 +11,12 @@ data class CategorizeGroceryCategory(
     val name: String,
     val items: List<CategorizeGroceryResponseItem>
 )
+
+/**
+ * One grocery item in a category, named exactly as it was sent, so it can be matched back to
+ * its GroceryItem by name.
+ */
+@Serializable
+data class CategorizeGroceryResponseItem(
+    val name: String
+)

@@ -6,6 +6,7 @@ import com.example.pullit.data.sync.AppSyncScheduler
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -63,14 +64,19 @@ object PublicRecipeService {
                     connection.disconnect()
                 }
             }
+        } catch (error: CancellationException) {
+            // Cancellation is not a failure: it propagates unwrapped.
+            throw error
         } catch (error: Throwable) {
-            // Every fetch failure, including ApiError, reaches the caller wrapped as FetchFailed.
+            // Every other fetch failure, including ApiError, reaches the caller wrapped as FetchFailed.
             throw ImportError.FetchFailed(error)
         }
         val recipe = dto.toRecipe()
 
         try {
             dao.upsert(recipe)
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             throw ImportError.PersistenceFailed(error)
         }

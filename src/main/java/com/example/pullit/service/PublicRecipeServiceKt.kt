@@ -31,32 +31,32 @@ fun PublicRecipeDTO.toRecipe(): Recipe {
     }
     val labels = labels?.let { RecipeLabels(it.cuisine, it.mealType, it.tags.orEmpty()) }
 
-    // The same timestamp is used for createdAt, updatedAt and importedAt, so all three are equal.
+    // The same timestamp is used for createdAt, updatedAt and addedAt, so all three are equal.
     val now = System.currentTimeMillis()
 
     return Recipe(
         id = UUID.randomUUID().toString(),
         title = title,
-        coverImage = coverImage,
-        media = videoUrl,
-        description = description,
-        time = cookTime,
+        imageUrl = coverImage,
+        videoUrl = videoUrl,
+        desc = description,
+        cookTime = cookTime,
         calories = calories,
         servings = servings ?: 2,
         nutritionJson = nutrition?.let { json.encodeToString(Nutrition.serializer(), it) },
         ingredientsJson = json.encodeToString(ListSerializer(Ingredient.serializer()), ingredients),
         stepsJson = json.encodeToString(ListSerializer(Step.serializer()), steps),
-        videoUrl = sourceUrl,
+        sourceUrl = sourceUrl,
         labelsJson = labels?.let { json.encodeToString(RecipeLabels.serializer(), it) },
         createdAt = now,
         updatedAt = now,
-        thumbnailUrl = coverImage,
         galleryUrlsJson = galleryUrls?.let {
             // A list of two URLs becomes a JSON array string like ["a","b"]; a null gallery stays
             // null instead of becoming "[]".
             JsonArray(it.map { url -> JsonPrimitive(url) }).toString()
         },
-        isPublicImport = true,
-        importedAt = now,
+        // Saved dirty, so the imported recipe is pushed to the user's own account.
+        needsSync = true,
+        addedAt = now,
     )
 }

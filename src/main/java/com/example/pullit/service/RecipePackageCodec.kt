@@ -60,7 +60,7 @@ object RecipePackageCodec {
     ) {
         /**
          * Hydrate a local [Recipe] from this DTO. Drops the cover image path,
-         * sets isSynced = true and addedAt / updatedAt to now.
+         * sets needsSync = true (so the next push uploads it) and addedAt / updatedAt to now.
          * If [freshId] is true, mints a new UUID.
          */
         fun toRecipe(freshId: Boolean): Recipe {
@@ -89,7 +89,7 @@ object RecipePackageCodec {
                 cookbookIdsJson = cookbookIdsJson,
                 coverImagePath = null,
                 galleryUrlsJson = galleryUrlsJson,
-                isSynced = true,
+                needsSync = true,
                 updatedAt = now
             )
         }

@@ -3,10 +3,10 @@ package com.example.pullit.service
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file; each property serializes under its own name as a JSON key.
+ * Internal to the module, for ApiClient; each property serializes under its own name as a JSON key.
  */
 @Serializable
-private data class RecognizeIngredientsRequest(
+internal data class RecognizeIngredientsRequest(
     val image: String,
     val language: String
 )

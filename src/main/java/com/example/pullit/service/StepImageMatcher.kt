@@ -85,15 +85,24 @@ object StepImageMatcher {
     }
 
     /**
-     * Token set: lowercase, split on whitespace and punctuation, and drop any token shorter
-     * than 2 chars.
+     * Token set: lowercase, split on whitespace and ASCII or Unicode punctuation (so "，" and "。"
+     * split too), cut a token holding CJK characters, which has no spaces between words, into
+     * overlapping 2-char pieces, and drop any token shorter than 2 chars.
      */
     internal fun tokenize(text: String): Set<String> {
         if (text.isBlank()) return emptySet()
         return text
             .lowercase()
-            .split(Regex("[\\s\\p{Punct}]+"))
+            .split(Regex("[\\s\\p{Punct}\\p{P}]+"))
+            .flatMap { token ->
+                if (token.any { Character.UnicodeScript.of(it.code) in CJK_SCRIPTS }) token.windowed(2) else listOf(token)
+            }
             .filter { it.length >= 2 }
             .toSet()
     }
+
+    private val CJK_SCRIPTS = setOf(
+        Character.UnicodeScript.HAN, Character.UnicodeScript.HIRAGANA,
+        Character.UnicodeScript.KATAKANA, Character.UnicodeScript.HANGUL,
+    )
 }

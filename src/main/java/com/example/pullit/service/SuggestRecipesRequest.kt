@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names serialize as JSON keys, so renaming one changes the request.
  */
 @Serializable
-private data class SuggestRecipesRequest(
+internal data class SuggestRecipesRequest(
     val ingredients: List<String>,
     val count: Int,
     val language: String,

@@ -4,7 +4,7 @@ package com.example.pullit.ui
  * 菜谱菜单字符串
  */
 data class RecipeMenuStrings(
-    val shareAsImage: String, val shareAsImageHint: String,
-    val openSourceUrl: String, val regenerate: String,
-    val shareAsLink: String, val generatePoster: String,
+    val shareAsImage: String, val shareAsImageDesc: String,
+    val openSource: String, val regenerate: String,
+    val shareLink: String, val generatePoster: String,
 )

@@ -4,9 +4,9 @@ package com.example.pullit.ui
  * Count-dependent entries are functions, so text is built for each selection size.
  */
 data class SelectionStrings(
-    val selectionCount: (Int) -> String,
-    val deleteSelectedConfirm: (Int) -> String,
-    val deleteSelectedTitle: String,
-    val exitSelection: String,
-    val undoCookbookDelete: String
+    val selectedCount: (Int) -> String,
+    val confirmDeleteMessage: (Int) -> String,
+    val deleteSelected: String,
+    val selectionMode: String,
+    val undo: String
 )

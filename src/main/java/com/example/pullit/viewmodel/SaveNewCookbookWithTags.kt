@@ -14,8 +14,8 @@ internal suspend fun RecipeListViewModel.saveNewCookbookWithTags(title: String, 
         val cookbook = Cookbook(
             id        = UUID.randomUUID().toString(),
             title     = title,
-            recipeIds = json.encodeToString(listOf(recipeId)),
-            tags      = if (tags.isNotEmpty()) json.encodeToString(tags) else null
+            recipeIdsJson = json.encodeToString(listOf(recipeId)),
+            tagsJson  = if (tags.isNotEmpty()) json.encodeToString(tags) else null
         )
         cookbookDao.upsert(cookbook.markDirty())
         AppSyncScheduler.enqueuePush()

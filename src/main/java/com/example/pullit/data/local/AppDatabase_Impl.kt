@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
@@ -42,23 +42,23 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Each column's type and NOT NULL flag here must match the TableInfo.Column built for it
         // in onValidateSchema, or validation fails even on a freshly created file.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `recipes` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `imageUrl` TEXT, `videoUrl` TEXT, `desc` TEXT, `cookTime` TEXT, `calories` TEXT, `servings` INTEGER NOT NULL, `nutritionJson` TEXT, `ingredientsJson` TEXT, `stepsJson` TEXT, `sourceUrl` TEXT, `transcription` TEXT, `labelsJson` TEXT, `createdAt` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `favorited` INTEGER NOT NULL, `cookbookIdsJson` TEXT, `coverImagePath` TEXT, `galleryUrlsJson` TEXT, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cookbooks` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `recipeIdsJson` TEXT, `tagsJson` TEXT, `sortOrder` INTEGER NOT NULL, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `meal_plan_items` (`id` TEXT NOT NULL, `recipeId` TEXT NOT NULL, `servings` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `grocery_items` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `amount` TEXT NOT NULL, `checked` INTEGER NOT NULL, `category` TEXT, `fromRecipesJson` TEXT, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `recipes` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `imageUrl` TEXT, `videoUrl` TEXT, `desc` TEXT, `cookTime` TEXT, `calories` TEXT, `servings` INTEGER NOT NULL, `nutritionJson` TEXT, `ingredientsJson` TEXT, `stepsJson` TEXT, `sourceUrl` TEXT, `transcription` TEXT, `labelsJson` TEXT, `createdAt` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `favorited` INTEGER NOT NULL, `cookbookIdsJson` TEXT, `coverImagePath` TEXT, `galleryUrlsJson` TEXT, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cookbooks` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `recipeIdsJson` TEXT, `tagsJson` TEXT, `sortOrder` INTEGER NOT NULL, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `meal_plan_items` (`id` TEXT NOT NULL, `recipeId` TEXT NOT NULL, `servings` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `grocery_items` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `amount` TEXT NOT NULL, `checked` INTEGER NOT NULL, `category` TEXT, `fromRecipesJson` TEXT, `needsSync` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The row id is fixed, so INSERT OR REPLACE overwrites the one row instead of adding
         // another each time the tables are created.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ac2226fb763a9631e63f3bfa91a25e2b')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ac2226fb763a9631e63f3bfa91a25e2b')")
       }
 
       // Only the four data tables are dropped. room_master_table survives, keeping the stored hash
       // until createAllTables replaces it.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `recipes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cookbooks`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `meal_plan_items`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `grocery_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `recipes`")
+        connection.execSQL("DROP TABLE IF EXISTS `cookbooks`")
+        connection.execSQL("DROP TABLE IF EXISTS `meal_plan_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `grocery_items`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
@@ -69,7 +69,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before any migration, so FTS sync triggers are removed before tables are altered.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onValidateSchema(connection: SQLiteConnection):

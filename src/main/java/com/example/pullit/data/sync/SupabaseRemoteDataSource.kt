@@ -105,6 +105,20 @@ class SupabaseRemoteDataSource(
     }
 
     /**
+     * One request per id, each limited to this user's rows.
+     */
+    override suspend fun deleteGroceryItems(ids: List<String>, userId: String) {
+        for (id in ids) {
+            client.postgrest.from("grocery_items").delete {
+                filter {
+                    eq("id", id)
+                    eq("user_id", userId)
+                }
+            }
+        }
+    }
+
+    /**
      * Clears all links of the cookbook but keeps the cookbook row itself, unlike deleteCookbook.
      */
     override suspend fun deleteCookbookRecipesFor(cookbookId: String, userId: String) {

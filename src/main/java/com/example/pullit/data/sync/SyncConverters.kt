@@ -44,8 +44,12 @@ fun formatSupabaseDate(epochMillis: Long): String = getIso8601Formatter().format
 fun parseSupabaseDate(raw: String?): Long? {
     if (raw.isNullOrBlank()) return null
 
+    // SimpleDateFormat's SSS reads the fraction as a count of milliseconds, so Postgres' 1 to 6
+    // fractional digits are first cut or padded to exactly 3: ".12" becomes ".120" and ".123456"
+    // becomes ".123".
+    val fixed = raw.replace(Regex("\\.\\d+")) { (it.value + "00").take(4) }
     // Normalise Postgres' space-separator variant to ISO-T.
-    val normalised = if (raw.contains(' ')) raw.replaceFirst(' ', 'T') else raw
+    val normalised = if (fixed.contains(' ')) fixed.replaceFirst(' ', 'T') else fixed
 
     // Patterns with fractional seconds come first, and literal Z forms come before offset forms.
     val patterns = listOf(
@@ -56,9 +60,9 @@ fun parseSupabaseDate(raw: String?): Long? {
         "yyyy-MM-dd'T'HH:mm:ss.SSSX",
         "yyyy-MM-dd'T'HH:mm:ssX"
     )
-    // The raw string is tried before the normalised one, and distinct skips a second pass when
-    // there was no space.
-    val candidates = listOf(raw, normalised).distinct()
+    // The string with the fixed fraction is tried before the normalised one, and distinct skips a
+    // second pass when there was no space.
+    val candidates = listOf(fixed, normalised).distinct()
     for (candidate in candidates) {
         for (pattern in patterns) {
             // A pattern that does not match throws, which is caught so the next pattern is tried;
@@ -111,7 +115,7 @@ fun SupabaseRecipe.toRecipe(): Recipe = Recipe(
     galleryUrlsJson = galleryUrls?.let { urls ->
         JsonArray(urls.map { JsonPrimitive(it) }).toString()
     },
-    isDirty = false,
+    needsSync = false,
     updatedAt = parseSupabaseDate(updatedAt) ?: 0L
 )
 
@@ -158,9 +162,8 @@ private fun JsonPrimitive.contentOrNullSafe(): String? =
 fun SupabaseCookbook.toCookbook(): Cookbook = Cookbook(
     id = id,
     title = title,
-    emoji = null,
     tagsJson = JsonArray(tags.map { JsonPrimitive(it) }).toString(),
-    isDirty = false,
+    needsSync = false,
     updatedAt = parseSupabaseDate(updatedAt) ?: 0L
 )
 
@@ -170,15 +173,14 @@ fun Cookbook.toSupabase(userId: String): SupabaseCookbook {
         runCatching { (syncJson.parseToJsonElement(it) as? JsonArray)?.mapNotNull { e -> (e as? JsonPrimitive)?.contentOrNullSafe() } }
             .getOrNull()
     } ?: emptyList()
-    // Both timestamps use the same value; an updatedAt of zero means never stamped, so the current
-    // time is sent.
+    // An updatedAt of zero means never stamped, so the current time is sent. createdAt is left
+    // null and therefore not sent, so the server keeps the creation time it first stored.
     val ts = formatSupabaseDate(if (updatedAt > 0L) updatedAt else System.currentTimeMillis())
     return SupabaseCookbook(
         id = id,
         userId = userId,
         title = title,
         tags = tagsList,
-        createdAt = ts,
         updatedAt = ts
     )
 }
@@ -190,8 +192,8 @@ fun SupabaseMealPlanItem.toMealPlanItem(): MealPlanItem = MealPlanItem(
     recipeId = recipeId,
     servings = servings ?: 1,
     addedAt = parseSupabaseDate(addedAt) ?: System.currentTimeMillis(),
-    isDirty = false,
-    contentUpdatedAt = 0L
+    needsSync = false,
+    updatedAt = 0L
 )
 
 fun MealPlanItem.toSupabase(userId: String) = SupabaseMealPlanItem(
@@ -211,8 +213,8 @@ fun SupabaseGroceryItem.toGroceryItem(): GroceryItem = GroceryItem(
     checked = checked,
     category = category,
     fromRecipesJson = JsonArray(fromRecipes.map { JsonPrimitive(it) }).toString(),
-    isDirty = false,
-    contentUpdatedAt = 0L
+    needsSync = false,
+    updatedAt = 0L
 )
 
 fun GroceryItem.toSupabase(userId: String): SupabaseGroceryItem =

@@ -1,10 +1,6 @@
 package com.example.pullit.data.sync
 
 import com.example.pullit.data.local.AppDatabase
-import com.example.pullit.data.local.CookbookDao
-import com.example.pullit.data.local.GroceryDao
-import com.example.pullit.data.local.MealPlanDao
-import com.example.pullit.data.local.RecipeDao
 import com.example.pullit.data.model.Cookbook
 import com.example.pullit.data.model.GroceryItem
 import com.example.pullit.data.model.MealPlanItem
@@ -43,25 +39,33 @@ class SyncEngine(
             db.recipeDao().upsertAll(rows.map { it.toRecipe() })
             // This runs after the upsert. Any local row whose id was not returned remotely is
             // removed, so the remote state wins.
-            deleteNotInSafe(db.recipeDao(), ids)
+            db.recipeDao().deleteNotInSafe(ids)
             ids.toSet()
-        }.onFailure { logSync("pull recipes", it) }.getOrDefault(emptySet())
+        }.onFailure { logSync("pull recipes", it) }.getOrNull()
 
         val cookbookIds = runCatching {
             val rows = remote.fetchCookbooks(userId)
             val ids = rows.map { it.id }
-            db.cookbookDao().upsertAll(rows.map { it.toCookbook() })
-            deleteNotInSafe(db.cookbookDao(), ids)
+            // The remote row carries no recipe list or sort order, so the local ones are kept until
+            // the joins below rewrite the list.
+            val local = db.cookbookDao().getAllList().associateBy { it.id }
+            db.cookbookDao().upsertAll(rows.map { row ->
+                val cb = row.toCookbook()
+                local[cb.id]?.let { cb.copy(recipeIdsJson = it.recipeIdsJson, sortOrder = it.sortOrder) } ?: cb
+            })
+            db.cookbookDao().deleteNotInSafe(ids)
             ids.toSet()
-        }.onFailure { logSync("pull cookbooks", it) }.getOrDefault(emptySet())
+        }.onFailure { logSync("pull cookbooks", it) }.getOrNull()
 
-        // Joins are kept only when both ends were pulled in this call. A failed recipe or cookbook
-        // pull leaves its set empty, so no join passes the filter.
+        // Joins are kept only when both ends were pulled in this call. After a failed recipe or
+        // cookbook pull the lists stay as they are, and only cookbooks pulled in this call are
+        // rewritten, so a local cookbook not yet pushed keeps its recipes.
         runCatching {
+            if (recipeIds == null || cookbookIds == null) return@runCatching
             val joins = remote.fetchCookbookRecipes(userId)
                 .filter { it.cookbookId in cookbookIds && it.recipeId in recipeIds }
             val byCookbook = joins.toJoinMap()
-            db.cookbookDao().getAllList().forEach { cb ->
+            db.cookbookDao().getAllList().filter { it.id in cookbookIds }.forEach { cb ->
                 val newJson = JsonArray(
                     (byCookbook[cb.id] ?: emptyList()).map {
                         // Each cookbook stores its recipe ids as a JSON string array, e.g. ids a
@@ -72,7 +76,7 @@ class SyncEngine(
                 // This is a plain string comparison, so the same ids in a different order still
                 // count as a change. Rows that are unchanged are not rewritten.
                 if (cb.recipeIdsJson != newJson) {
-                    db.cookbookDao().upsert(cb.copy(recipeIdsJson = newJson, isDirty = false))
+                    db.cookbookDao().upsert(cb.copy(recipeIdsJson = newJson, needsSync = false))
                 }
             }
         }.onFailure { logSync("pull cookbook_recipes", it) }
@@ -81,14 +85,14 @@ class SyncEngine(
             val rows = remote.fetchMealPlanItems(userId)
             val ids = rows.map { it.id }
             db.mealPlanDao().upsertAll(rows.map { it.toMealPlanItem() })
-            deleteNotInSafe(db.mealPlanDao(), ids)
+            db.mealPlanDao().deleteNotInSafe(ids)
         }.onFailure { logSync("pull meal_plan_items", it) }
 
         runCatching {
             val rows = remote.fetchGroceryItems(userId)
             val ids = rows.map { it.id }
             db.groceryDao().upsertAll(rows.map { it.toGroceryItem() })
-            deleteNotInSafe(db.groceryDao(), ids)
+            db.groceryDao().deleteNotInSafe(ids)
         }.onFailure { logSync("pull grocery_items", it) }
     }
 
@@ -209,6 +213,14 @@ class SyncEngine(
             db.mealPlanDao().deleteByIds(listOf(id))
         }
 
+    suspend fun deleteGroceryItems(ids: List<String>, userId: String): Unit =
+        withContext(Dispatchers.IO) {
+            // Without the remote delete, the next pull would bring the items back.
+            runCatching { remote.deleteGroceryItems(ids, userId) }
+                .onFailure { logSync("delete grocery_items $ids", it) }
+            db.groceryDao().deleteByIds(ids)
+        }
+
     // ── Private ──────────────────────────────────────────────────────────────
 
     private fun Cookbook.readRecipeIds(): List<String> {
@@ -227,19 +239,3 @@ class SyncEngine(
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 }
 
-// Removes local rows whose ids are no longer present remotely.
-private suspend fun deleteNotInSafe(dao: RecipeDao, keepIds: List<String>) {
-    dao.deleteAllNotIn(keepIds)
-}
-
-private suspend fun deleteNotInSafe(dao: CookbookDao, keepIds: List<String>) {
-    dao.deleteAllNotIn(keepIds)
-}
-
-private suspend fun deleteNotInSafe(dao: MealPlanDao, keepIds: List<String>) {
-    dao.deleteAllNotIn(keepIds)
-}
-
-private suspend fun deleteNotInSafe(dao: GroceryDao, keepIds: List<String>) {
-    dao.deleteAllNotIn(keepIds)
-}

@@ -6,7 +6,7 @@ import com.example.pullit.data.local.MealPlanDao
 import com.example.pullit.data.local.RecipeDao
 
 // Removes local rows whose ids are not in [ids], keeping dirty (not yet pushed) rows.
-private suspend fun RecipeDao.deleteNotInSafe(ids: List<String>) {
+internal suspend fun RecipeDao.deleteNotInSafe(ids: List<String>) {
     // Dirty ids are read before any delete, so rows not yet pushed survive even when absent from
     // [ids].
     val dirty = getDirty().map { it.id }.toSet()
@@ -23,7 +23,7 @@ private suspend fun RecipeDao.deleteNotInSafe(ids: List<String>) {
 /**
  * Same rule as the recipe version: clean rows missing from [ids] go, dirty rows stay.
  */
-private suspend fun CookbookDao.deleteNotInSafe(ids: List<String>) {
+internal suspend fun CookbookDao.deleteNotInSafe(ids: List<String>) {
     val dirty = getDirty().map { it.id }.toSet()
     if (ids.isNotEmpty()) {
         val toDelete = getAllList().filter { it.id !in ids && it.id !in dirty }
@@ -33,7 +33,7 @@ private suspend fun CookbookDao.deleteNotInSafe(ids: List<String>) {
     }
 }
 
-private suspend fun MealPlanDao.deleteNotInSafe(ids: List<String>) {
+internal suspend fun MealPlanDao.deleteNotInSafe(ids: List<String>) {
     val dirty = getDirty().map { it.id }.toSet()
     if (ids.isNotEmpty()) {
         val toDelete = getAllList().filter { it.id !in ids && it.id !in dirty }
@@ -43,7 +43,7 @@ private suspend fun MealPlanDao.deleteNotInSafe(ids: List<String>) {
     }
 }
 
-private suspend fun GroceryDao.deleteNotInSafe(ids: List<String>) {
+internal suspend fun GroceryDao.deleteNotInSafe(ids: List<String>) {
     val dirty = getDirty().map { it.id }.toSet()
     if (ids.isNotEmpty()) {
         val toDelete = getAllList().filter { it.id !in ids && it.id !in dirty }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import com.example.pullit.data.model.RecipeRecommendation
 import com.example.pullit.ui.AppStrings
 import androidx.compose.foundation.lazy.LazyItemScope
+import kotlin.math.roundToInt
 
 /** Row content for a recommended recipe: title, match score and a divider below. */
 class AiRecommendItemContent(
@@ -28,9 +29,9 @@ class AiRecommendItemContent(
     ) {
         // Every entry must be a RecipeRecommendation, or this cast throws ClassCastException.
         val recipe = items[index] as RecipeRecommendation
-        // Scales by 100, then toInt truncates toward zero: a matchScore of 0.876 gives 87.6, shown
-        // as 87%, never rounded up to 88%.
-        val percent = "${(recipe.matchScore * 100.0).toInt()}% ${strings.matchPercent}"
+        // Scales by 100 and rounds to the nearest whole percent: 0.876 shows as 88%, and 0.29 as
+        // 29% (truncating would show the float product 28.999999999999996 as 28%).
+        val percent = "${(recipe.matchScore * 100.0).roundToInt()}% ${strings.aiIngredientMatchLabel}"
         Column(
             modifier = Modifier
                 .fillMaxWidth()

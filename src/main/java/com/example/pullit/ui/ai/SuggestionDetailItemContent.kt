@@ -1,6 +1,7 @@
 package com.example.pullit.ui.ai
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
@@ -14,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.pullit.ui.theme.primary
@@ -60,5 +62,19 @@ class SuggestionDetailItemContent(
                 fontSize = 22.sp
             )
         }
+    }
+}
+
+/**
+ * The badge content of step [index]: its one-based number, centred.
+ */
+private fun SuggestionDetailIconContent(index: Int): @Composable () -> Unit = {
+    Box(contentAlignment = Alignment.Center) {
+        Text(
+            text = "${index + 1}",
+            color = primary,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleMedium
+        )
     }
 }

@@ -26,6 +26,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import com.example.pullit.ui.localStrings
+import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.success
 import com.example.pullit.ui.theme.textSecondary
@@ -53,14 +54,14 @@ fun SuggestionDetailScreen(
     navController: NavController,
     aiViewModel: AiRecommendViewModel = viewModel()
 ) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     // Collected as state, so a change to the list recomposes the screen and looks the index up
     // again.
     val suggestions by aiViewModel.suggestions.collectAsState()
-    // An out-of-range index, such as an empty list, pops this screen and returns early, so nothing
-    // below runs without a suggestion.
+    // An out-of-range index, such as an empty list, pops this screen once (in an effect, not during
+    // composition) and returns early, so nothing below runs without a suggestion.
     val suggestion = suggestions.getOrNull(index) ?: run {
-        navController.popBackStack(); return
+        LaunchedEffect(Unit) { navController.popBackStack() }; return
     }
     // This flag lives only in composition and is not stored anywhere. It starts false whenever the
     // screen enters composition again, which lets the same suggestion be saved once more.
@@ -69,7 +70,7 @@ fun SuggestionDetailScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(strings.recipeDetail) },
+                title = { Text(strings.recipeDetailTitle) },
                 navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, null) } }
             )
         }
@@ -107,7 +108,7 @@ fun SuggestionDetailScreen(
                                     // The value is appended exactly as given, then followed by the
                                     // localized kcal label.
                                     withStyle(SpanStyle(color = primary, fontWeight = FontWeight.SemiBold)) { append(cal) }
-                                    withStyle(SpanStyle(color = textSecondary)) { append(" ${strings.kcal}") }
+                                    withStyle(SpanStyle(color = textSecondary)) { append(" ${strings.recipeDetailCaloriesUnit}") }
                                 },
                                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)
                             )
@@ -137,7 +138,7 @@ fun SuggestionDetailScreen(
                         else androidx.compose.material.icons.Icons.Outlined.BookmarkBorder,
                         null, tint = androidx.compose.ui.graphics.Color.White)
                     androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
-                    Text(if (saved) strings.savedToRecipes else strings.saveToRecipes,
+                    Text(if (saved) strings.recipeDetailSavedToast else strings.recipeDetailSaveButton,
                         fontWeight = FontWeight.Bold, color = androidx.compose.ui.graphics.Color.White)
                 }
             }

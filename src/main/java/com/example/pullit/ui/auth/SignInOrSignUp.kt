@@ -27,9 +27,10 @@ internal suspend fun signInOrSignUp(
             val hasSession = authManager.signUp(
                 email.value.trim(), password.value
             )
-            // emailSignUpSuccess is set only when signUp reports a session; otherwise it is left
-            // unchanged.
-            if (hasSession) emailSignUpSuccess.value = true
+            // emailSignUpSuccess (the "Check your email" notice) is set only when signUp reports
+            // no session, i.e. the account waits for email verification; with a session the user
+            // is signed in and the flag is left unchanged.
+            if (!hasSession) emailSignUpSuccess.value = true
         }
     } catch (e: Exception) {
         Log.e("AuthScreen", "Auth error: ${e::class.simpleName}: ${e.message}", e)

@@ -2,6 +2,7 @@ package com.example.pullit.ui.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LargeTopAppBar
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -25,6 +26,7 @@ import com.example.pullit.ui.theme.nunitoFamily
  *
  * Pair with [rememberIOSTopBarScrollBehavior] to let the bar collapse on scroll.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun rememberIOSTopBarScrollBehavior(): TopAppBarScrollBehavior {
     // Remembered (and saveable) so the collapse offset survives recomposition.
@@ -43,6 +45,7 @@ fun rememberIOSTopBarScrollBehavior(): TopAppBarScrollBehavior {
  * @param navigationIcon Leading control (e.g. back chevron).
  * @param actions Trailing icon buttons.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun IOSLargeTopBar(
     title: String,

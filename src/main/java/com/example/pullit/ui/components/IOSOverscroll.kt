@@ -1,5 +1,6 @@
 package com.example.pullit.ui.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -11,6 +12,7 @@ import androidx.compose.runtime.CompositionLocalProvider
  * - Disables Android's default overscroll (overscroll configuration = null).
  * - Wraps the content in [IOSRubberBandBox], which provides the rubber band effect.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun WithIOSOverscroll(
     content: @Composable () -> Unit

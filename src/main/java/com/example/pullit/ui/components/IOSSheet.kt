@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
@@ -29,6 +30,7 @@ import androidx.compose.ui.unit.dp
  *    contenido como fracción de la altura disponible.
  *  - Drag handle gris (ver [IOSGrabber]).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun IOSModalBottomSheet(
     onDismissRequest: () -> Unit,
@@ -70,7 +72,7 @@ fun IOSModalBottomSheet(
 /** Grabber iOS: barra gris de 36x5 dp con padding vertical. Se usa como drag
  *  handle del Modal. */
 @Composable
-private fun IOSGrabber() {
+internal fun IOSGrabber() {
     // Padding comes before size, so the 8dp margins sit outside the 36x5dp bar. The 2.5dp corner
     // radius is half the height, which gives fully rounded ends.
     Box(

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.example.pullit.ui.theme.textSecondary
 
 @Composable
-private fun ClearIcon() {
+internal fun ClearIcon() {
     // 18dp makes this smaller than the usual 24dp icon; the description lets screen readers
     // announce it.
     Icon(

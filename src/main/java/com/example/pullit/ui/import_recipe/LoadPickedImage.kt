@@ -10,14 +10,14 @@ import kotlin.io.readBytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadPickedImage(
+internal suspend fun loadPickedImage(
     context: Context,
     uri: Uri,
     selectedImageBytes: MutableState<ByteArray?>,
 ) {
     // Reads on the caller's dispatcher; if no stream opens, null is stored and the selection is
-    // cleared.
-    val bytes = context.contentResolver.openInputStream(uri)?.readBytes()
+    // cleared. The stream is closed after reading.
+    val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
     // State is updated on the main thread
     withContext(Dispatchers.Main) { selectedImageBytes.value = bytes }
 }

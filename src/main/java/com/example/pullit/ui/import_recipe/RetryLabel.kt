@@ -10,6 +10,6 @@ import androidx.compose.ui.text.font.FontWeight
  * The RowScope receiver means this label can only be placed inside a Row.
  */
 @Composable
-private fun RowScope.RetryLabel() {
+internal fun RowScope.RetryLabel() {
     Text("Retry", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
 }

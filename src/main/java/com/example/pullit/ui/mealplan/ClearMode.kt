@@ -1,6 +1,6 @@
 package com.example.pullit.ui.mealplan
 
 /**
- * Private, so these two modes can only be named within this file.
+ * What the grocery list's clear dialog removes: the bought items or every item.
  */
-private enum class ClearMode { BOUGHT, ALL }
+internal enum class ClearMode { BOUGHT, ALL }

@@ -30,23 +30,23 @@ import com.example.pullit.viewmodel.MealPlanViewModel
 
 // Handlers and content lambdas for the grocery list's check and remove actions,
 // the clear-bought and clear-all buttons, and the confirmation dialog text and buttons.
-private fun onToggleChecked(model: MealPlanViewModel, item: GroceryItem) {
+internal fun onToggleChecked(model: MealPlanViewModel, item: GroceryItem) {
     model.toggleGroceryChecked(item)
 }
 
 /**
- * Flips this item's id in the locally held set: removes it if present, adds it otherwise. The Set
- * plus and minus operators return a new set, so the state gets a new value rather than being
- * changed in place.
+ * Flips this item's id in the locally held set (the rows whose source recipes are shown): removes
+ * it if present, adds it otherwise. The Set plus and minus operators return a new set, so the state
+ * gets a new value rather than being changed in place.
  */
-private fun onToggleCheckedId(item: GroceryItem, state: MutableState<Set<String>>) {
+internal fun onToggleCheckedId(item: GroceryItem, state: MutableState<Set<String>>) {
     setCheckedIds(
         state,
         if (item.id in checkedIdsOf(state)) checkedIdsOf(state) - item.id else checkedIdsOf(state) + item.id,
     )
 }
 
-private fun onRemoveItem(model: MealPlanViewModel, item: GroceryItem) {
+internal fun onRemoveItem(model: MealPlanViewModel, item: GroceryItem) {
     model.removeGroceryItem(item)
 }
 
@@ -55,7 +55,7 @@ private fun onTextIgnored(it: String) {
 }
 
 @Composable
-private fun LazyItemScope.GroceryClearActions(
+internal fun LazyItemScope.GroceryClearActions(
     list: List<GroceryItem>,
     state: MutableState<ClearMode?>,
     strings: AppStrings,
@@ -81,14 +81,14 @@ private fun LazyItemScope.GroceryClearActions(
                     modifier = Modifier.size(18.dp),
                 )
                 Spacer(Modifier.width(8.dp))
-                Text(strings.clearBought)
+                Text(strings.groceryClearCompleted)
             }
         }
         TextButton(
             onClick = { setClearMode(state, ClearMode.ALL) },
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(strings.clearAll, color = error)
+            Text(strings.mealPlanClear, color = error)
         }
     }
 }
@@ -96,30 +96,38 @@ private fun LazyItemScope.GroceryClearActions(
 /**
  * Dismissing only resets the mode; no model method is called, so nothing is removed.
  */
-private fun onDismissDialog(state: MutableState<ClearMode?>) {
+internal fun onDismissDialog(state: MutableState<ClearMode?>) {
     setClearMode(state, null)
 }
 
 @Composable
-private fun ConfirmDialogText(mode: ClearMode, strings: AppStrings) {
+internal fun ConfirmDialogText(mode: ClearMode, strings: AppStrings) {
     // Holds the clear-all message too when the mode is ALL. The when must cover every ClearMode
     // value to compile.
     val groceryConfirmClearBought = when (mode) {
-        ClearMode.BOUGHT -> strings.groceryConfirmClearBought
-        ClearMode.ALL -> strings.groceryConfirmClearAll
+        ClearMode.BOUGHT -> strings.groceryClearCompletedTitle
+        ClearMode.ALL -> strings.groceryClearAllTitle
     }
     Text(groceryConfirmClearBought, fontWeight = FontWeight.SemiBold)
 }
 
 @Composable
-private fun ConfirmButton(
+internal fun ConfirmButton(
     mode: ClearMode,
     model: MealPlanViewModel,
     state: MutableState<ClearMode?>,
     strings: AppStrings,
 ) {
+    // The label names what the confirmation clears: the bought items or the whole list.
     TextButton(onClick = { confirmClear(mode, model, state) }) {
-        Text(strings.clearAll, color = error, fontWeight = FontWeight.SemiBold)
+        Text(
+            when (mode) {
+                ClearMode.BOUGHT -> strings.groceryClearCompleted
+                ClearMode.ALL -> strings.mealPlanClear
+            },
+            color = error,
+            fontWeight = FontWeight.SemiBold,
+        )
     }
 }
 
@@ -133,4 +141,14 @@ private fun confirmClear(mode: ClearMode, model: MealPlanViewModel, state: Mutab
         ClearMode.ALL -> model.clearAllGroceries()
     }
     setClearMode(state, null)
+}
+
+private fun setClearMode(state: MutableState<ClearMode?>, mode: ClearMode?) {
+    state.value = mode
+}
+
+private fun checkedIdsOf(state: MutableState<Set<String>>): Set<String> = state.value
+
+private fun setCheckedIds(state: MutableState<Set<String>>, ids: Set<String>) {
+    state.value = ids
 }

@@ -1,7 +1,7 @@
 package com.example.pullit.ui.mealplan
 
 // Default content type for the weekly plan list: no type for any item.
-private object WeeklyPlanDefaultContentType : (Any?) -> Any? {
+internal object WeeklyPlanDefaultContentType : (Any?) -> Any? {
   /**
    * Every item gets the same null type, whatever the item is.
    */

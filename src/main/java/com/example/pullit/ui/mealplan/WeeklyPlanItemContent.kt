@@ -20,7 +20,7 @@ import com.example.pullit.ui.AppStrings
 /**
  * Draws one plan row by index, pairing the plan item with its recipe.
  */
-private class WeeklyPlanItemContent(
+internal class WeeklyPlanItemContent(
   private val items: List<MealPlanItem>,
   private val recipes: List<Recipe>,
   private val onRemoveItem: (MealPlanItem) -> Unit,

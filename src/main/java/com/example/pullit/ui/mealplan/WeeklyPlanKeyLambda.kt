@@ -3,7 +3,7 @@ package com.example.pullit.ui.mealplan
 /**
  * Turns an item key function into an index-based one; idx must lie within items.
  */
-private class WeeklyPlanKeyLambda(
+internal class WeeklyPlanKeyLambda(
   private val key: (Any?) -> Any?,
   private val items: List<@JvmSuppressWildcards Any?>
 ) : (Int) -> Any? {

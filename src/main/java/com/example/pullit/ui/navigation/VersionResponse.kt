@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Decoding fails if "android" is absent, as it has no default.
  */
 @Serializable
-private data class VersionResponse(
+internal data class VersionResponse(
     val android: String
 )

@@ -1,7 +1,7 @@
 package com.example.pullit.ui.recipes
 
 // Maps an item index to the content type of the item at that position in the source list.
-private class ActiveFilterTagContentTypeLookup(
+internal class ActiveFilterTagContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

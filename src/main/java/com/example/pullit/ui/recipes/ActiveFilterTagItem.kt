@@ -6,7 +6,7 @@ import androidx.compose.material.icons.outlined.Label
 import androidx.compose.runtime.Composable
 
 // Passed to LazyScope.items to render each selected filter tag with a label-type icon.
-private fun activeFilterTagItem(
+internal fun activeFilterTagItem(
     items: List<String>,
     onClearTag: (String) -> Unit
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

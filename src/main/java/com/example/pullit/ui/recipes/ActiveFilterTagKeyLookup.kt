@@ -1,7 +1,7 @@
 package com.example.pullit.ui.recipes
 
 // Maps an item index to the key of the item at that position in the source list.
-private class ActiveFilterTagKeyLookup(
+internal class ActiveFilterTagKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -4,12 +4,11 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.example.pullit.data.model.Step
 
-private suspend fun appendStepImage(
+internal suspend fun appendStepImage(
     context: android.content.Context,
     uri: Uri,
     steps: MutableState<List<Step>>,
-    index: Int,
-    currentStep: Step
+    index: Int
 ) {
     // Saving runs on the IO dispatcher, off the caller's thread.
     val saved = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
@@ -17,6 +16,9 @@ private suspend fun appendStepImage(
     }
     // Keep the picked URI itself when the image could not be saved locally
     val finalUrl = saved ?: uri.toString()
+    // The step is read again after the save, so text typed meanwhile is kept; a step removed
+    // meanwhile leaves nothing to append to.
+    val currentStep = steps.value.getOrNull(index) ?: return
     // Replace the list rather than mutate it, so the state sees a new value.
     val updated = steps.value.toMutableList()
     updated[index] = currentStep.copy(imageUrls = currentStep.imageUrls + finalUrl)

@@ -57,7 +57,7 @@ object ComposableSingletonsRecipeDetailScreen {
     internal val lambda236290503: @Composable () -> Unit = @Composable { }
 
     internal val lambda425563295: @Composable () -> Unit = @Composable {
-        Icon(imageVector = IOSIcons.share, contentDescription = "Share")
+        Icon(imageVector = IOSIcons.Share, contentDescription = "Share")
     }
 
     /**

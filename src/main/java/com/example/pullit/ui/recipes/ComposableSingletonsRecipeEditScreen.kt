@@ -32,9 +32,11 @@ import com.example.pullit.ui.theme.textPrimaryLight
 import com.example.pullit.ui.theme.textTertiary
 import com.example.pullit.ui.theme.warning
 
-// Shared, non-capturing composable lambdas used by the recipe edit screen.
+// Shared, non-capturing composable lambdas used by the recipe edit screen. The object is not named
+// ComposableSingletons$RecipeEditScreenKt: the Compose compiler emits a class of that name for
+// RecipeEditScreen.kt itself, and two classes cannot share one JVM name.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$RecipeEditScreenKt` {
+internal object ComposableSingletonsRecipeEditScreen {
   /**
    * Each instance's integer key must stay unique in this object, and false marks it untracked,
    * which holds only while the lambda captures nothing. It draws nothing, so passing it fills a

@@ -3,6 +3,6 @@ package com.example.pullit.ui.recipes
 /**
  * Returns null for every item, so lazy items fall back to position-based keys.
  */
-private object CookbookDefaultItemKey : (Any?) -> Nothing? {
+internal object CookbookDefaultItemKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.example.pullit.ui.recipes
 
-private class CookbookDetailContentTypeAt(
+internal class CookbookDetailContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 import com.example.pullit.ui.navigation.Screen
 
-private class CookbookDetailItemContent(
+internal class CookbookDetailItemContent(
     private val items: List<Any?>,
     private val navController: NavController
 ) : @Composable (androidx.compose.foundation.lazy.grid.LazyGridItemScope, Int) -> Unit {
@@ -19,7 +19,7 @@ private class CookbookDetailItemContent(
         // Cards in this grid are never selectable: long press is off and selection stays false.
         RecipeCardView(
             recipe = recipe,
-            onRecipeClick = { navController.navigate(Screen.RecipeDetail.createRoute(recipe.id)) },
+            onClick = { navController.navigate(Screen.RecipeDetail.createRoute(recipe.id)) },
             onLongClick = null,
             isSelected = false
         )

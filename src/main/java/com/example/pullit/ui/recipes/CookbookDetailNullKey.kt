@@ -3,6 +3,6 @@ package com.example.pullit.ui.recipes
 /**
  * Returns null for every item and ignores its argument.
  */
-private object CookbookDetailNullKey : (Any?) -> Any? {
+internal object CookbookDetailNullKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -1,6 +1,6 @@
 package com.example.pullit.ui.recipes
 
-private class CookbookDetailSpanAt(
+internal class CookbookDetailSpanAt(
     private val span: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Any?) -> androidx.compose.foundation.lazy.grid.GridItemSpan,
     private val items: List<Any?>
 ) : (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {

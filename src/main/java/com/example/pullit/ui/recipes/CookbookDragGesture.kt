@@ -14,7 +14,7 @@ import com.example.pullit.viewmodel.RecipeListViewModel
  * Reorders orderedCookbooks live while dragging; the view model gets the new ID order only on drag
  * end, never on cancel.
  */
-private suspend fun PointerInputScope.cookbookDragGesture(
+internal suspend fun PointerInputScope.cookbookDragGesture(
     cookbook: Cookbook,
     draggingKey: MutableState<String?>,
     draggingOffset: MutableFloatState,
@@ -58,9 +58,11 @@ private suspend fun PointerInputScope.cookbookDragGesture(
                 if (toIndex != fromIndex) {
                     val item = orderedCookbooks.removeAt(fromIndex)
                     orderedCookbooks.add(toIndex, item)
-                    // The row's slot shifted by one row, so the offset is rebased by that row's
-                    // height: moving down past a 60px row turns 70 into 10.
-                    draggingOffset.floatValue = draggingOffset.floatValue + if (toIndex > fromIndex) -target.size.toFloat() else target.size.toFloat()
+                    // The row's slot moved to the target's place, so the offset is rebased by the
+                    // distance the slot moved, however many rows it passed: moving down past one
+                    // 60px row turns 70 into 10, past two turns 130 into 10.
+                    val newSlotOffset = if (toIndex > fromIndex) target.offset + target.size - currentItem.size else target.offset
+                    draggingOffset.floatValue = draggingOffset.floatValue - (newSlotOffset - currentItem.offset)
                 }
             }
         }

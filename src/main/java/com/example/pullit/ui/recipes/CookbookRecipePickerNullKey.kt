@@ -3,6 +3,6 @@ package com.example.pullit.ui.recipes
 /**
  * Returns null for every item and ignores its argument.
  */
-private object CookbookRecipePickerNullKey : (Any?) -> Any? {
+internal object CookbookRecipePickerNullKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -6,7 +6,7 @@ import com.example.pullit.viewmodel.RecipeListViewModel
 /**
  * Membership is fixed at construction, so a stale isInCookbook makes the tap toggle the wrong way.
  */
-private class CookbookRecipeToggle(
+internal class CookbookRecipeToggle(
     private val isInCookbook: Boolean,
     private val viewModel: RecipeListViewModel,
     private val recipe: Recipe,

@@ -3,7 +3,7 @@ package com.example.pullit.ui.recipes
 import com.example.pullit.data.model.Cookbook
 
 // Fires onCookbookTap with this cookbook's ID.
-private class CookbookTapAction(
+internal class CookbookTapAction(
     private val onCookbookTap: (String) -> Unit,
     private val cookbook: Cookbook
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
 // Applies an elevation lift and vertical offset to the dragging cookbook row via GraphicsLayerScope.
-private class DraggingGraphicsLayer(
+internal class DraggingGraphicsLayer(
     private val isDragging: Boolean,
     private val draggingOffset: MutableFloatState
 ) : (GraphicsLayerScope) -> Unit {

@@ -15,7 +15,7 @@ internal class FilterPanelCalorieItem(
     private val strings: AppStrings,
     private val calorieFilter: CalorieFilter,
     private val onCalorieFilterChange: (CalorieFilter) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         val filter = items[p2]

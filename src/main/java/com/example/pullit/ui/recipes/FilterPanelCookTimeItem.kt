@@ -15,7 +15,7 @@ internal class FilterPanelCookTimeItem(
     private val strings: AppStrings,
     private val cookTimeFilter: CookTimeFilter,
     private val onCookTimeFilterChange: (CookTimeFilter) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         val filter = items[p2]

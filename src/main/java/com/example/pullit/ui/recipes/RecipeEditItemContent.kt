@@ -31,7 +31,7 @@ import com.example.pullit.ui.AppStrings
  * Draws one ingredient row of a lazy list. Every edit writes a new list into ingredients rather
  * than changing the current one, so observers of that state see a new value.
  */
-private class RecipeEditItemContent(
+internal class RecipeEditItemContent(
     private val items: List<Ingredient>,
     private val ingredients: MutableState<List<Ingredient>>,
     private val strings: AppStrings,
@@ -58,7 +58,7 @@ private class RecipeEditItemContent(
                             list[index] = item.copy(name = it)
                         }
                     },
-                    label = { Text(strings.ingredientName) },
+                    label = { Text(strings.createRecipeIngredientName) },
                     singleLine = true,
                     colors = editFieldColors(),
                     shape = RoundedCornerShape(10.dp),
@@ -71,7 +71,7 @@ private class RecipeEditItemContent(
                             list[index] = item.copy(amount = it)
                         }
                     },
-                    label = { Text(strings.ingredientAmount) },
+                    label = { Text(strings.createRecipeIngredientQuantity) },
                     singleLine = true,
                     colors = editFieldColors(),
                     shape = RoundedCornerShape(10.dp),
@@ -99,7 +99,7 @@ private class RecipeEditItemContent(
                             list[index] = item.copy(section = it.ifBlank { null })
                         }
                     },
-                    label = { Text(strings.ingredientSection) },
+                    label = { Text(strings.createRecipeIngredientSection) },
                     singleLine = true,
                     colors = editFieldColors(),
                     shape = RoundedCornerShape(10.dp),
@@ -113,7 +113,7 @@ private class RecipeEditItemContent(
                     contentPadding = PaddingValues(0.dp),
                     modifier = Modifier.height(28.dp)
                 ) {
-                    Text(strings.ingredientSection, style = MaterialTheme.typography.labelSmall)
+                    Text(strings.createRecipeAddSectionHeader, style = MaterialTheme.typography.labelSmall)
                 }
             }
             // Only the last row gets no divider. With three ingredients, indices 0 and 1 draw one

@@ -8,7 +8,7 @@ import com.example.pullit.viewmodel.GenerationTask
  * Item content for the generation tasks shown in the grid. A task counts as still
  * generating while it is neither completed nor failed.
  */
-private class RecipeGridGeneratingItem(
+internal class RecipeGridGeneratingItem(
     private val items: List<GenerationTask>,
     private val onGeneratedRecipeTap: (GenerationTask) -> Unit,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {

@@ -1,6 +1,6 @@
 package com.example.pullit.ui.recipes
 
-private class RecipeGridKey(
+internal class RecipeGridKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

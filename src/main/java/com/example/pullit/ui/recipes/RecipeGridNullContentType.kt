@@ -1,7 +1,7 @@
 package com.example.pullit.ui.recipes
 
 /** Default content type: every item gets `null`. */
-private object RecipeGridNullContentType : (Any?) -> Nothing? {
+internal object RecipeGridNullContentType : (Any?) -> Nothing? {
     /**
      * The item is ignored, so every item reports the same null type.
      */

@@ -8,7 +8,7 @@ import com.example.pullit.data.model.Recipe
  * Item content for the saved-recipe grid. The favorite action is only offered
  * outside multi-select mode.
  */
-private class RecipeGridRecipeItem(
+internal class RecipeGridRecipeItem(
     private val items: List<Recipe>,
     private val onRecipeTap: (Recipe) -> Unit,
     private val onRecipeLongPress: (Recipe) -> Unit,

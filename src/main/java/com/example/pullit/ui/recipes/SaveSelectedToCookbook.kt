@@ -6,6 +6,6 @@ import com.example.pullit.viewmodel.RecipeListViewModel
 /**
  * Only the cookbook id is passed, and the selection itself comes from the view model.
  */
-private suspend fun saveSelectedToCookbook(viewModel: RecipeListViewModel, cookbook: Cookbook) {
+internal suspend fun saveSelectedToCookbook(viewModel: RecipeListViewModel, cookbook: Cookbook) {
     viewModel.addSelectedToCookbook(cookbook.id)
 }

@@ -3,7 +3,7 @@ package com.example.pullit.ui.recipes
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class TaskGridSpan(
+internal class TaskGridSpan(
     private val span: (LazyGridItemSpanScope, Any) -> GridItemSpan,
     private val items: List<Any>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -23,10 +23,10 @@ import androidx.core.view.WindowCompat
 import com.example.pullit.data.AppAppearance
 import com.example.pullit.data.AppSettings
 import com.example.pullit.ui.AppStrings
-import com.example.pullit.ui.chineseStrings
-import com.example.pullit.ui.englishStrings
+import com.example.pullit.ui.ChineseStrings
+import com.example.pullit.ui.EnglishStrings
 import com.example.pullit.ui.LocalStrings
-import com.example.pullit.ui.traditionalChineseStrings
+import com.example.pullit.ui.TraditionalChineseStrings
 import com.example.pullit.data.AppLanguage
 import java.util.Locale
 
@@ -103,17 +103,17 @@ fun PullitTheme(
                 val country = locale.country
                 // 繁体脚本或台湾/香港/澳门地区使用繁体中文
                 if (locale.script == "Hant" || country == "TW" || country == "HK" || country == "MO") {
-                    traditionalChineseStrings
+                    TraditionalChineseStrings
                 } else {
-                    chineseStrings
+                    ChineseStrings
                 }
             } else {
-                englishStrings
+                EnglishStrings
             }
         }
-        AppLanguage.CHINESE -> chineseStrings
-        AppLanguage.TRADITIONAL_CHINESE -> traditionalChineseStrings
-        AppLanguage.ENGLISH -> englishStrings
+        AppLanguage.CHINESE -> ChineseStrings
+        AppLanguage.TRADITIONAL_CHINESE -> TraditionalChineseStrings
+        AppLanguage.ENGLISH -> EnglishStrings
     }
 
     val colorScheme = if (darkTheme) {
