@@ -128,8 +128,7 @@ fun CookbookDetailScreen(
                         key = CookbookDetailKeyAt({ (it as Recipe).id }, recipes),
                         span = CookbookDetailSpanAt({ _, _ -> GridItemSpan(1) }, recipes),
                         contentType = CookbookDetailContentTypeAt(CookbookDetailNullKey, recipes),
-                        itemContent = CookbookDetailItemContent(recipes, navController),
-                    )
+                    ) { index -> CookbookDetailItemContent(recipes, navController)(this, index) }
                 }
             }
         }

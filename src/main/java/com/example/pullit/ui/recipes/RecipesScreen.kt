@@ -265,22 +265,22 @@ private fun RecipeGrid(
             key = TaskGridKey({ "task:" + (it as GenerationTask).id }, tasks),
             span = TaskGridSpan({ _, _ -> GridItemSpan(1) }, tasks),
             contentType = TaskGridContentType(RecipeGridItemDefaultKey, tasks),
-            itemContent = RecipeGridGeneratingItem(tasks) { task -> RecipeGridTaskTap(task, onGeneratedRecipeTap)() },
-        )
+        ) { index -> RecipeGridGeneratingItem(tasks) { task -> RecipeGridTaskTap(task, onGeneratedRecipeTap)() }(this, index) }
         items(
             count = recipes.size,
             key = RecipeGridKey({ (it as Recipe).id }, recipes),
             span = RecipeGridSpan({ _, _ -> GridItemSpan(1) }, recipes),
             contentType = RecipeGridContentType(RecipeGridNullContentType, recipes),
-            itemContent = RecipeGridRecipeItem(
+        ) { index ->
+            RecipeGridRecipeItem(
                 items = recipes,
                 onRecipeTap = { recipe -> RecipeGridRecipeTap(onRecipeTap, recipe)() },
                 onRecipeLongPress = { recipe -> RecipeGridRecipeLongPress(onRecipeLongPress, recipe)() },
                 isMultiSelectMode = isMultiSelectMode,
                 onFavoriteTap = { recipe -> RecipeGridFavoriteTap(onFavoriteTap, recipe)() },
                 selectedRecipeIds = selectedRecipeIds,
-            ),
-        )
+            )(this, index)
+        }
     }
 }
 
@@ -407,8 +407,7 @@ private fun FilterPanel(
                 count = cookTimes.size,
                 key = FilterPanelCookTimeKey({ it.name }, cookTimes).orIndex(),
                 contentType = FilterPanelCookTimeContentType(FilterPanelCookTimeDefaultKey, cookTimes),
-                itemContent = FilterPanelCookTimeItem(cookTimes, strings, cookTime, onCookTimeChange),
-            )
+            ) { index -> FilterPanelCookTimeItem(cookTimes, strings, cookTime, onCookTimeChange)(this, index) }
         }
         FilterSectionTitle(strings.filter.filterCalories)
         LazyRow(contentPadding = rowPadding, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -416,8 +415,7 @@ private fun FilterPanel(
                 count = calorieLimits.size,
                 key = FilterPanelCalorieKey({ it.name }, calorieLimits).orIndex(),
                 contentType = FilterPanelCalorieContentType(FilterPanelCalorieDefaultKey, calorieLimits),
-                itemContent = FilterPanelCalorieItem(calorieLimits, strings, calories, onCaloriesChange),
-            )
+            ) { index -> FilterPanelCalorieItem(calorieLimits, strings, calories, onCaloriesChange)(this, index) }
         }
         if (availableTags.isNotEmpty()) {
             FilterSectionTitle(strings.filter.filterTags)

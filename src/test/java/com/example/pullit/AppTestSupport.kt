@@ -1,0 +1,60 @@
+package com.example.pullit
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.model.Ingredient
+import com.example.pullit.data.model.Recipe
+import com.example.pullit.data.model.Step
+import com.example.pullit.data.sync.markDirty
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import java.util.UUID
+
+/** Shared steps of the app tests: the running app, a fresh signed-in user, recipes in its database. */
+object AppTestSupport {
+    val app: PullitApp get() = ApplicationProvider.getApplicationContext()
+    val db: AppDatabase get() = AppDatabase.getInstance(app)
+
+    /** Points the app at the stand-in and empties the per-process database left by an earlier test. */
+    fun prepare() {
+        TestServer.url
+        runBlocking(kotlinx.coroutines.Dispatchers.IO) { db.clearAllTables() }
+    }
+
+    /** Signs a new user up through the app's AuthManager (the stand-in answers with a session). */
+    fun signUpNewUser(password: String = "secret123"): String {
+        val email = "cook-${UUID.randomUUID().toString().take(8)}@example.com"
+        runBlocking { app.authManager.signUp(email, password) }
+        return email
+    }
+
+    fun recipe(
+        title: String,
+        ingredients: List<Ingredient> = listOf(Ingredient("Tomato", "2")),
+        steps: List<String> = listOf("Chop the tomato."),
+        cookTime: String? = null,
+        calories: String? = null,
+        labelsJson: String? = null,
+        addedAt: Long = System.currentTimeMillis(),
+    ) = Recipe(
+        title = title,
+        cookTime = cookTime,
+        calories = calories,
+        ingredientsJson = Json.encodeToString(ingredients),
+        stepsJson = Json.encodeToString(steps.mapIndexed { i, s -> Step(i + 1, s) }),
+        labelsJson = labelsJson,
+        addedAt = addedAt,
+    )
+
+    /** Saves recipes as the app's own writes do: dirty, so a pull keeps them and a push sends them. */
+    fun save(vararg recipes: Recipe) = runBlocking { db.recipeDao().upsertAll(recipes.map { it.markDirty() }) }
+
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) = waitFor(hasText(text), timeoutMs)
+
+    fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000) =
+        waitUntil(timeoutMs) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+}
