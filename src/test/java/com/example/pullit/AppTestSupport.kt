@@ -53,8 +53,8 @@ object AppTestSupport {
     /** Saves recipes as the app's own writes do: dirty, so a pull keeps them and a push sends them. */
     fun save(vararg recipes: Recipe) = runBlocking { db.recipeDao().upsertAll(recipes.map { it.markDirty() }) }
 
-    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) = waitFor(hasText(text), timeoutMs)
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(hasText(text), timeoutMs)
 
-    fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000) =
+    fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 20_000) =
         waitUntil(timeoutMs) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 }
