@@ -55,9 +55,10 @@ internal object ComposableSingletonsRecipeEditScreen {
 
   /**
    * Padding goes inside fillMaxSize, so the spinner centers in the area left after the supplied
-   * padding rather than the full screen.
+   * padding rather than the full screen. A plain lambda: cast from composableLambdaInstance to a
+   * one-parameter function type, it fails Kotlin's arity check at run time.
    */
-  internal val `lambda$1777145188`: @Composable (PaddingValues) -> Unit = composableLambdaInstance(1777145188, false, @Composable {
+  internal val `lambda$1777145188`: @Composable (PaddingValues) -> Unit = @Composable {
         padding: PaddingValues ->
       Box(
       modifier = Modifier.fillMaxSize().padding(padding),
@@ -65,7 +66,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   ) {
   CircularProgressIndicator(color = primary)
   }
-  }) as @Composable (PaddingValues) -> Unit
+  }
 
   /**
    * The content description is read aloud, so this icon is announced on its own.
