@@ -181,8 +181,8 @@ private fun drawShareCard(
     val shareUrl = RecipeLinkBuilder.detailUrl(recipe.id) ?: ShareCardBuilder.PLAY_STORE_URL
     val qrBitmap = runCatching { QrCodeGenerator.generate(shareUrl, qrSize) }.getOrNull()
     if (qrBitmap != null) {
-        canvas.drawBitmap(qrBitmap, null,
-            RectF(width - margin - qrSize.toFloat(), footerTop + 20, width - margin.toFloat(), footerTop + 20 + qrSize), bitmapPaint)
+        // Generated at qrSize, so drawn 1:1: its modules are not resampled.
+        canvas.drawBitmap(qrBitmap, width - margin - qrSize.toFloat(), footerTop + 20, bitmapPaint)
     }
 
     return bitmap
