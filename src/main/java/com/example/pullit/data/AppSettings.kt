@@ -22,7 +22,7 @@ import kotlinx.serialization.json.Json
 
 /**
  * App settings kept across restarts in a Preferences DataStore: appearance, language and the
- * user's cookbook order. One instance per process (so one DataStore per file); the stored
+ * user's cookbook order. One instance per application, over one DataStore per file; the stored
  * values are read once when it is created, so the first frame already shows them. Setters update
  * the StateFlows at once and write to disk in the background, one write after another in the
  * order they were made.
@@ -82,11 +82,12 @@ class AppSettings private constructor(private val appContext: Context) {
         @Volatile
         private var instance: AppSettings? = null
 
-        /** One per process: a second DataStore on the same file fails, even for another Application. */
         fun getInstance(context: Context): AppSettings {
-            instance?.let { return it }
+            val appContext = context.applicationContext
+            instance?.takeIf { it.appContext === appContext }?.let { return it }
             return synchronized(this) {
-                instance ?: AppSettings(context.applicationContext).also { instance = it }
+                instance?.takeIf { it.appContext === appContext }
+                    ?: AppSettings(appContext).also { instance = it }
             }
         }
     }
