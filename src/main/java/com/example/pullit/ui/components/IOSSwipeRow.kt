@@ -107,6 +107,9 @@ fun IOSSwipeRow(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
+                // Translated before the drag detector, so that the detector's area moves with the row
+                // and the revealed actions beside it can be tapped.
+                .graphicsLayer { translationX = offset }
                 .pointerInput(trailingActions) {
                     detectHorizontalDragGestures(
                         onDragStart = {
@@ -127,8 +130,7 @@ fun IOSSwipeRow(
                             isDragging = false
                         }
                     )
-                }
-                .graphicsLayer { translationX = offset },
+                },
             content = content
         )
     }
