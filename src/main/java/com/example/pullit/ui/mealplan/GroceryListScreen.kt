@@ -770,7 +770,7 @@ private fun ExpandIcon(rotationDegrees: State<Float>) {
 
 // Decodes a JSON string array; each entry yields the text inside its last parentheses,
 // or the whole trimmed entry when there are none. Blank results are dropped, duplicates removed.
-private fun parseFromRecipes(json: String?): List<String> {
+internal fun parseFromRecipes(json: String?): List<String> {
     if (json.isNullOrBlank() || json == "[]") return emptyList()
     // Malformed JSON yields an empty list instead of throwing.
     val items = runCatching {
