@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -39,11 +38,7 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp")
 class AiRecommendTest {
-    init {
-        AppTestSupport.prepare()
-        // AndroidViewModelFactory keeps the first test's Application in a static; this sandbox's later tests need theirs.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
+    init { AppTestSupport.prepare() }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 

@@ -3,6 +3,7 @@ package com.example.pullit
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Ingredient
@@ -19,9 +20,13 @@ object AppTestSupport {
     val app: PullitApp get() = ApplicationProvider.getApplicationContext()
     val db: AppDatabase get() = AppDatabase.getInstance(app)
 
-    /** Points the app at the stand-in and empties the per-process database left by an earlier test. */
+    /**
+     * Points the app at the stand-in and empties the per-process database left by an earlier test.
+     * AndroidViewModelFactory keeps the first test's Application in a static; later tests need theirs.
+     */
     fun prepare() {
         TestServer.url
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         runBlocking(kotlinx.coroutines.Dispatchers.IO) { db.clearAllTables() }
     }
 

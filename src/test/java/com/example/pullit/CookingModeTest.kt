@@ -1,7 +1,6 @@
 package com.example.pullit
 
 import android.speech.tts.UtteranceProgressListener
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -24,11 +23,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp")
 class CookingModeTest {
-    init {
-        AppTestSupport.prepare()
-        // AndroidViewModelFactory keeps the first test's Application in a static; this sandbox's later tests need theirs.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
+    init { AppTestSupport.prepare() }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 

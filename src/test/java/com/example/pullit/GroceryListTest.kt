@@ -1,7 +1,6 @@
 package com.example.pullit
 
 import android.os.Looper
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -45,11 +44,7 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp")
 class GroceryListTest {
-    init {
-        AppTestSupport.prepare()
-        // AndroidViewModelFactory keeps the first test's Application in a static; this sandbox's later tests need theirs.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
+    init { AppTestSupport.prepare() }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 

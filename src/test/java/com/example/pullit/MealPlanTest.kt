@@ -1,6 +1,5 @@
 package com.example.pullit
 
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasText
@@ -26,11 +25,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp")
 class MealPlanTest {
-    init {
-        AppTestSupport.prepare()
-        // AndroidViewModelFactory keeps the first test's Application in a static; this sandbox's later tests need theirs.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
+    init { AppTestSupport.prepare() }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
