@@ -33,7 +33,9 @@ fun friendlyAuthError(e: Exception, strings: AppStrings): String {
     }
     if (e is RestException) {
         if (e.statusCode == 429) return strings.authErrorTooManyRequests
-        val text = listOfNotNull(e.error, e.description).joinToString(" ").lowercase()
+        // An AuthRestException's description only repeats its code; the server's words are its message.
+        val text = listOfNotNull(e.error, e.description, e.message.takeIf { e is AuthRestException })
+            .joinToString(" ").lowercase()
         when {
             "invalid login credentials" in text || "invalid_grant" in text ->
                 return strings.authErrorWrongCredentials
