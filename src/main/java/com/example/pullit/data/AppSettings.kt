@@ -22,7 +22,8 @@ import kotlinx.serialization.json.Json
 
 /**
  * App settings kept across restarts in a Preferences DataStore: appearance, language and the
- * user's cookbook order. One instance per application (so one DataStore per file); the stored
+ * user's cookbook order. One instance per settings file (DataStore allows one per file, and a new
+ * Application of the same process, as each Robolectric test has, finds the same file); the stored
  * values are read once when it is created, so the first frame already shows them. Setters update
  * the StateFlows at once and write to disk in the background, one write after another in the
  * order they were made.
@@ -76,16 +77,12 @@ class AppSettings private constructor(private val appContext: Context) {
         private val COOKBOOK_ORDER = stringPreferencesKey("cookbook_order")
         private val idListSerializer = ListSerializer(String.serializer())
 
-        @Volatile
-        private var instance: AppSettings? = null
+        private val instances = mutableMapOf<String, AppSettings>()
 
         fun getInstance(context: Context): AppSettings {
             val appContext = context.applicationContext
-            instance?.takeIf { it.appContext === appContext }?.let { return it }
-            return synchronized(this) {
-                instance?.takeIf { it.appContext === appContext }
-                    ?: AppSettings(appContext).also { instance = it }
-            }
+            val file = appContext.preferencesDataStoreFile("settings").absolutePath
+            return synchronized(this) { instances.getOrPut(file) { AppSettings(appContext) } }
         }
     }
 }
