@@ -29,8 +29,10 @@ import kotlinx.serialization.json.Json
  */
 class AppSettings private constructor(private val appContext: Context) {
 
-    private val dataStore: DataStore<Preferences> = PreferenceDataStoreFactory.create {
-        appContext.preferencesDataStoreFile("settings")
+    // DataStore allows one instance per file in a process: a new application object on the same
+    // files (the test host makes one per test) reuses the store already open there.
+    private val dataStore: DataStore<Preferences> = appContext.preferencesDataStoreFile("settings").let { file ->
+        synchronized(dataStores) { dataStores.getOrPut(file.absolutePath) { PreferenceDataStoreFactory.create { file } } }
     }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     private val stored: Preferences = runBlocking { dataStore.data.first() }
@@ -75,6 +77,7 @@ class AppSettings private constructor(private val appContext: Context) {
         private val LANGUAGE = stringPreferencesKey("language")
         private val COOKBOOK_ORDER = stringPreferencesKey("cookbook_order")
         private val idListSerializer = ListSerializer(String.serializer())
+        private val dataStores = HashMap<String, DataStore<Preferences>>()
 
         @Volatile
         private var instance: AppSettings? = null
