@@ -107,6 +107,9 @@ fun IOSSwipeRow(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
+                // Translated before the gesture, so the touch area moves with the row and leaves the
+                // revealed actions tappable.
+                .graphicsLayer { translationX = offset }
                 .pointerInput(trailingActions) {
                     detectHorizontalDragGestures(
                         onDragStart = {
@@ -127,8 +130,7 @@ fun IOSSwipeRow(
                             isDragging = false
                         }
                     )
-                }
-                .graphicsLayer { translationX = offset },
+                },
             content = content
         )
     }
