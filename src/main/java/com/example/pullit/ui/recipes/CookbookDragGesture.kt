@@ -56,6 +56,9 @@ internal suspend fun PointerInputScope.cookbookDragGesture(
                 } ?: return@detectDragGesturesAfterLongPress
                 val toIndex = target.index
                 if (toIndex != fromIndex) {
+                    // Keeps the scroll position by index: a lazy list otherwise follows its first
+                    // visible row's key, and moving that row would scroll the list under the finger.
+                    listState.requestScrollToItem(listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset)
                     val item = orderedCookbooks.removeAt(fromIndex)
                     orderedCookbooks.add(toIndex, item)
                     // The row's slot moved to the target's place, so the offset is rebased by the
