@@ -121,6 +121,7 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
     internal val _undoCookbook = MutableStateFlow<Cookbook?>(null)
     val undoCookbook: StateFlow<Cookbook?> = _undoCookbook.asStateFlow()
     private var undoClearJob: Job? = null
+    private var cookbookDeleteJob: Job? = null
 
     // Search, sort, favourites and filter setters
 
@@ -297,7 +298,7 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
         undoClearJob?.cancel()
         _undoCookbook.value = cookbook
         undoClearJob = viewModelScope.launch { clearUndoCookbookAfterDelay() }
-        viewModelScope.launch {
+        cookbookDeleteJob = viewModelScope.launch {
             cookbookDao.deleteById(cookbook.id)
             AppSyncScheduler.deleteCookbook(cookbook.id)
         }
@@ -308,7 +309,10 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
         val cookbook = _undoCookbook.value ?: return
         undoClearJob?.cancel()
         _undoCookbook.value = null
+        val pendingDelete = cookbookDeleteJob
         viewModelScope.launch {
+            // The restore lands after the delete it undoes; run side by side, the delete could win.
+            pendingDelete?.join()
             cookbookDao.upsert(cookbook.markDirty())
             AppSyncScheduler.enqueuePush()
         }
