@@ -5,6 +5,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import android.content.ContextWrapper
+import com.example.pullit.data.AppSettings
+import java.io.File
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Ingredient
 import com.example.pullit.data.model.Recipe
@@ -28,6 +32,16 @@ object AppTestSupport {
         TestServer.url
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         runBlocking(kotlinx.coroutines.Dispatchers.IO) { db.clearAllTables() }
+    }
+
+    /** A restart: the app's files as they are on disk, read by a new AppSettings as a new process would. */
+    fun restartedSettings(): AppSettings {
+        val dir = File.createTempFile("restart", "").apply { delete(); mkdirs() }
+        app.filesDir.copyRecursively(dir)
+        return AppSettings.getInstance(object : ContextWrapper(app) {
+            override fun getApplicationContext(): Context = this
+            override fun getFilesDir(): File = dir
+        })
     }
 
     /** Signs a new user up through the app's AuthManager (the stand-in answers with a session). */

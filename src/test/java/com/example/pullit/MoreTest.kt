@@ -2,7 +2,6 @@ package com.example.pullit
 
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -97,7 +96,7 @@ class MoreTest {
 
             // A restart: the app's files as they are on disk, read by a new AppSettings in a new process.
             compose.waitUntil(20_000) {
-                val restarted = restartedSettings(app)
+                val restarted = AppTestSupport.restartedSettings()
                 restarted.appearance.value == AppAppearance.DARK && restarted.language.value == AppLanguage.CHINESE
             }
         } finally { // this process's later tests share the settings file
@@ -108,15 +107,6 @@ class MoreTest {
 
     private fun lightStatusBars() = compose.activity.window.let {
         WindowCompat.getInsetsController(it, it.decorView).isAppearanceLightStatusBars
-    }
-
-    private fun restartedSettings(app: Context): AppSettings {
-        val dir = File.createTempFile("restart", "").apply { delete(); mkdirs() }
-        app.filesDir.copyRecursively(dir)
-        return AppSettings.getInstance(object : ContextWrapper(app) {
-            override fun getApplicationContext(): Context = this
-            override fun getFilesDir(): File = dir
-        })
     }
 
     /** J5: export with none, export two recipes to a zip, a non-package fails, the zip imports and syncs. */
