@@ -15,6 +15,7 @@ import com.example.pullit.service.PendingImportResumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -82,6 +83,15 @@ class PullitApp : Application() {
                 appScope.launch { AppSyncScheduler.pullNow() }
             }
         })
+    }
+
+    /**
+     * Never called on a device; a host that tears the application down (Robolectric, after each
+     * test) stops its background work here, so a queued share is drained only by the live app.
+     */
+    override fun onTerminate() {
+        appScope.cancel()
+        super.onTerminate()
     }
 
     companion object {
