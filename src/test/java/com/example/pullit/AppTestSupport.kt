@@ -14,6 +14,7 @@ import com.example.pullit.data.model.Ingredient
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.model.Step
 import com.example.pullit.data.sync.markDirty
+import com.example.pullit.viewmodel.BackgroundGenerationState
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -27,10 +28,12 @@ object AppTestSupport {
     /**
      * Points the app at the stand-in and empties the per-process database left by an earlier test.
      * AndroidViewModelFactory keeps the first test's Application in a static; later tests need theirs.
+     * Background import tasks are process-wide too.
      */
     fun prepare() {
         TestServer.url
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        BackgroundGenerationState.tasks.value.forEach { BackgroundGenerationState.remove(it.id) }
         runBlocking(kotlinx.coroutines.Dispatchers.IO) { db.clearAllTables() }
     }
 

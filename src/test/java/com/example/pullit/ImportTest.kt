@@ -15,7 +15,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
@@ -27,14 +26,12 @@ import com.example.pullit.data.model.Ingredient
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.model.Step
 import com.example.pullit.ui.EnglishStrings
-import com.example.pullit.viewmodel.BackgroundGenerationState
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -47,17 +44,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
 class ImportTest {
-    init {
-        AppTestSupport.prepare()
-        // Robolectric makes an Application per test, but lifecycle's AndroidViewModelFactory keeps the first one it saw.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        clearTasks()
-    }
+    init { AppTestSupport.prepare() }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val s = EnglishStrings
-
-    @After fun clearTasks() = BackgroundGenerationState.tasks.value.forEach { BackgroundGenerationState.remove(it.id) }
 
     /**
      * J17: an empty field can't be submitted; a link import refused for quota shows the quota texts and Retry

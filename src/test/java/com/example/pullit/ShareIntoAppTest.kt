@@ -3,13 +3,10 @@ package com.example.pullit
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.lifecycle.ViewModelProvider
 import com.example.pullit.AppTestSupport.waitForText
 import com.example.pullit.data.share.PendingImport
 import com.example.pullit.ui.share.ShareReceiverActivity
-import com.example.pullit.viewmodel.BackgroundGenerationState
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -22,15 +19,10 @@ import org.robolectric.Shadows.shadowOf
 class ShareIntoAppTest {
     init {
         AppTestSupport.prepare()
-        // Robolectric makes an Application per test, but lifecycle's AndroidViewModelFactory keeps the first one it saw.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        clearTasks()
         runBlocking { AppTestSupport.app.pendingImportStore.clear() }
     }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
-
-    @After fun clearTasks() = BackgroundGenerationState.tasks.value.forEach { BackgroundGenerationState.remove(it.id) }
 
     /** J18: a link shared while signed out waits in the queue and is imported after sign-in; a text shared while signed in is imported at once. */
     @Test fun sharedContentEndsInTheGrid() {
