@@ -1,8 +1,6 @@
 package com.example.pullit
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -18,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.example.pullit.AppTestSupport.answerImagePicker
 import com.example.pullit.AppTestSupport.waitForText
 import com.example.pullit.service.ApiError
 import com.example.pullit.ui.EnglishStrings
@@ -31,9 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp")
@@ -81,17 +77,8 @@ class AiRecommendTest {
         compose.clickButtonBeside("Chicken")
         compose.waitUntil(20_000) { compose.onAllNodesWithText("Chicken").fetchSemanticsNodes().isEmpty() }
 
-        val photo = File(AppTestSupport.app.cacheDir, "red.png")
-        ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB).apply {
-            for (x in 0 until 16) for (y in 0 until 16) setRGB(x, y, 0xFF0000)
-        }, "png", photo)
         compose.onNodeWithText(EnglishStrings.aiIngredientChoosePhoto).performClick()
-        compose.runOnUiThread {
-            val activity = shadowOf(compose.activity)
-            val request = activity.nextStartedActivityForResult
-            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-            activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        }
+        assertEquals(Intent.ACTION_GET_CONTENT, compose.answerImagePicker(compose.activity).action)
         compose.waitForText("tomato")
         compose.onNodeWithText("Rice").assertExists()
 

@@ -5,7 +5,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import org.robolectric.Shadows
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 import android.content.ContextWrapper
 import com.example.pullit.data.AppSettings
 import java.io.File
@@ -45,6 +51,21 @@ object AppTestSupport {
             override fun getApplicationContext(): Context = this
             override fun getFilesDir(): File = dir
         })
+    }
+
+    /** Answers the screen's image picker (the next activity started for a result) with a small red PNG; returns its request. */
+    fun ComposeTestRule.answerImagePicker(activity: Activity): Intent {
+        val photo = File.createTempFile("dish", ".png")
+        ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB).apply {
+            for (x in 0 until 16) for (y in 0 until 16) setRGB(x, y, 0xFF0000)
+        }, "png", photo)
+        lateinit var request: Intent
+        runOnUiThread {
+            val shadow = Shadows.shadowOf(activity)
+            request = shadow.nextStartedActivityForResult.intent
+            shadow.receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        return request
     }
 
     /** Signs a new user up through the app's AuthManager (the stand-in answers with a session). */

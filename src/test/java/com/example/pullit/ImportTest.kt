@@ -1,8 +1,5 @@
 package com.example.pullit
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -21,15 +18,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.example.pullit.AppTestSupport.waitFor
+import com.example.pullit.AppTestSupport.answerImagePicker
 import com.example.pullit.AppTestSupport.waitForText
 import com.example.pullit.data.model.Ingredient
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.model.Step
 import com.example.pullit.ui.EnglishStrings
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -103,9 +97,7 @@ class ImportTest {
         click(hasText(s.importTabPhoto))
         compose.onNodeWithTag("import_submit").assertIsNotEnabled()
         click(hasText(s.importImageChoose))
-        val activity = shadowOf(compose.activity)
-        val pick = activity.nextStartedActivityForResult
-        activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(redPng())))
+        compose.answerImagePicker(compose.activity)
         compose.waitForText(s.importImageSuccess)
         click(hasTestTag("import_submit"))
         compose.waitForText(s.importSheetTitle)
@@ -137,10 +129,4 @@ class ImportTest {
         compose.onNode(matcher).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-
-    private fun redPng(): File = File.createTempFile("dish", ".png").also { file ->
-        val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().apply { color = Color(200, 30, 30); fillRect(0, 0, 16, 16); dispose() }
-        ImageIO.write(image, "png", file)
-    }
 }
