@@ -342,8 +342,9 @@ private fun IOSListSectionScope.MoreRow(
             text = title,
             color = titleColor ?: textPrimary,
             fontSize = 17.sp,
+            // With a value, the title keeps its width and the value takes (and ellipsizes in) the rest.
             modifier = Modifier
-                .weight(1f)
+                .then(if (value == null) Modifier.weight(1f) else Modifier)
                 .padding(vertical = 12.dp),
         )
         if (value != null) {
@@ -353,7 +354,8 @@ private fun IOSListSectionScope.MoreRow(
                 fontSize = 17.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.padding(start = 12.dp),
+                textAlign = TextAlign.End,
+                modifier = Modifier.weight(1f).padding(start = 12.dp),
             )
         }
         if (showChevron) {
