@@ -24,6 +24,10 @@ import com.example.pullit.viewmodel.BackgroundGenerationState
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.jsonArray
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.UUID
 
 /** Shared steps of the app tests: the running app, a fresh signed-in user, recipes in its database. */
@@ -95,6 +99,13 @@ object AppTestSupport {
 
     /** Saves recipes as the app's own writes do: dirty, so a pull keeps them and a push sends them. */
     fun save(vararg recipes: Recipe) = runBlocking { db.recipeDao().upsertAll(recipes.map { it.markDirty() }) }
+
+    /** The stand-in's rows of [table] matching [filter], read with the anon key (the app's effect, seen at the server). */
+    fun serverRows(table: String, filter: String): JsonArray {
+        val conn = URL("${TestServer.url}/rest/v1/$table?$filter").openConnection() as HttpURLConnection
+        conn.setRequestProperty("apikey", "stand-in-anon-key")
+        return conn.inputStream.use { Json.parseToJsonElement(it.readBytes().decodeToString()).jsonArray }
+    }
 
     fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(hasText(text), timeoutMs)
 

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import com.example.pullit.AppTestSupport.serverRows
 import com.example.pullit.AppTestSupport.waitFor
 import com.example.pullit.AppTestSupport.waitForText
 import com.example.pullit.data.model.Ingredient
@@ -34,6 +35,8 @@ import com.google.zxing.qrcode.QRCodeReader
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -139,7 +142,7 @@ class RecipeDetailTest {
         assertEquals(link, decoded.text)
     }
 
-    /** J14: editing the title and an ingredient is saved and shown by the detail. */
+    /** J14: editing the title and an ingredient is saved, shown by the detail and pushed to the stand-in. */
     @Test fun editChangesTitleAndIngredient() {
         val recipe = AppTestSupport.recipe("Plain Pasta", ingredients = listOf(Ingredient("Penne", "200 g")))
         openDetail(recipe)
@@ -153,6 +156,9 @@ class RecipeDetailTest {
         compose.waitForText("Pesto Pasta")
         compose.waitForText("Fusilli")
         compose.onNodeWithContentDescription("Edit").assertExists()
+        compose.waitUntil(20_000) {
+            serverRows("recipes", "id=eq.${recipe.id}").any { it.jsonObject["title"]?.jsonPrimitive?.content == "Pesto Pasta" }
+        }
     }
 
     /** J15: the roulette spins, lands on a recipe, and "View Recipe" opens that recipe. */

@@ -1,5 +1,6 @@
 package com.example.pullit
 
+import com.example.pullit.AppTestSupport.serverRows
 import android.os.Looper
 import androidx.room.Room
 import androidx.startup.InitializationProvider
@@ -25,8 +26,6 @@ import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -36,8 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -165,13 +162,6 @@ class SyncTest {
     }
 
     private fun freshDb() = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build()
-
-    /** The stand-in's rows of [table] matching [filter], read with the anon key (the app's effect, seen at the server). */
-    private fun serverRows(table: String, filter: String): JsonArray {
-        val conn = URL("${TestServer.url}/rest/v1/$table?$filter").openConnection() as HttpURLConnection
-        conn.setRequestProperty("apikey", "stand-in-anon-key")
-        return conn.inputStream.use { Json.parseToJsonElement(it.readBytes().decodeToString()).jsonArray }
-    }
 
     /** Polls [probe] (running the main looper for the view models' coroutines) until it gives a value; bounded. */
     private fun <T : Any> await(timeoutMs: Long = 30_000, probe: () -> T?): T {

@@ -15,6 +15,7 @@ import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.RecipePackageCodec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -187,10 +188,13 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
 
     suspend fun getRecipe(id: String): Recipe? = recipeDao.getById(id)
 
+    /** Finishes even when the screen that asked closes at once (its view model is cleared). */
     fun saveRecipe(recipe: Recipe) {
         viewModelScope.launch {
-            recipeDao.upsert(recipe.markDirty())
-            AppSyncScheduler.enqueuePush()
+            withContext(NonCancellable) {
+                recipeDao.upsert(recipe.markDirty())
+                AppSyncScheduler.enqueuePush()
+            }
         }
     }
 
@@ -205,8 +209,10 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
     fun deleteRecipe(id: String) {
         _selectedRecipeIds.value = _selectedRecipeIds.value - id
         viewModelScope.launch {
-            recipeDao.deleteById(id)
-            AppSyncScheduler.deleteRecipe(id)
+            withContext(NonCancellable) {
+                recipeDao.deleteById(id)
+                AppSyncScheduler.deleteRecipe(id)
+            }
         }
     }
 
