@@ -306,7 +306,8 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
         undoClearJob = viewModelScope.launch { clearUndoCookbookAfterDelay() }
         cookbookDeleteJob = viewModelScope.launch {
             cookbookDao.deleteById(cookbook.id)
-            AppSyncScheduler.deleteCookbook(cookbook.id)
+            // The engine's remote delete removes the local row again when it returns; an undo waits for it.
+            AppSyncScheduler.deleteCookbook(cookbook.id)?.join()
         }
     }
 

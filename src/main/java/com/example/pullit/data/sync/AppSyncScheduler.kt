@@ -3,6 +3,7 @@ package com.example.pullit.data.sync
 import com.example.pullit.auth.AuthManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -75,13 +76,13 @@ object AppSyncScheduler {
 
     /**
      * Runs [block] with the user signed in at the time of the call; signed out, nothing is sent
-     * and the local delete stands alone.
+     * and the local delete stands alone. Returns the running delete, or null when none was sent.
      */
-    private fun deleteRemote(what: String, block: suspend SyncEngine.(String) -> Unit) {
-        val engine = engine ?: return
-        val scope = scope ?: return
-        val uid = authManager?.getCurrentUserId() ?: return
-        scope.launch {
+    private fun deleteRemote(what: String, block: suspend SyncEngine.(String) -> Unit): Job? {
+        val engine = engine ?: return null
+        val scope = scope ?: return null
+        val uid = authManager?.getCurrentUserId() ?: return null
+        return scope.launch {
             runCatching { engine.block(uid) }
                 .onFailure { System.err.println("[AppSyncScheduler] delete $what failed: ${it.message}") }
         }
