@@ -1,5 +1,6 @@
 package com.example.pullit.data.sync
 
+import androidx.room.withTransaction
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
 import com.example.pullit.data.model.GroceryItem
@@ -36,10 +37,12 @@ class SyncEngine(
         val recipeIds = runCatching {
             val rows = remote.fetchRecipes(userId)
             val ids = rows.map { it.id }
-            db.recipeDao().upsertAll(rows.map { it.toRecipe() })
-            // This runs after the upsert. Any local row whose id was not returned remotely is
-            // removed, so the remote state wins.
-            db.recipeDao().deleteNotInSafe(ids)
+            db.withTransaction {
+                db.recipeDao().upsertAll(rows.map { it.toRecipe() })
+                // This runs after the upsert. Any local row whose id was not returned remotely is
+                // removed, so the remote state wins.
+                db.recipeDao().deleteNotInSafe(ids)
+            }
             ids.toSet()
         }.onFailure { logSync("pull recipes", it) }.getOrNull()
 
@@ -48,12 +51,14 @@ class SyncEngine(
             val ids = rows.map { it.id }
             // The remote row carries no recipe list or sort order, so the local ones are kept until
             // the joins below rewrite the list.
-            val local = db.cookbookDao().getAllList().associateBy { it.id }
-            db.cookbookDao().upsertAll(rows.map { row ->
-                val cb = row.toCookbook()
-                local[cb.id]?.let { cb.copy(recipeIdsJson = it.recipeIdsJson, sortOrder = it.sortOrder) } ?: cb
-            })
-            db.cookbookDao().deleteNotInSafe(ids)
+            db.withTransaction {
+                val local = db.cookbookDao().getAllList().associateBy { it.id }
+                db.cookbookDao().upsertAll(rows.map { row ->
+                    val cb = row.toCookbook()
+                    local[cb.id]?.let { cb.copy(recipeIdsJson = it.recipeIdsJson, sortOrder = it.sortOrder) } ?: cb
+                })
+                db.cookbookDao().deleteNotInSafe(ids)
+            }
             ids.toSet()
         }.onFailure { logSync("pull cookbooks", it) }.getOrNull()
 
@@ -84,15 +89,19 @@ class SyncEngine(
         runCatching {
             val rows = remote.fetchMealPlanItems(userId)
             val ids = rows.map { it.id }
-            db.mealPlanDao().upsertAll(rows.map { it.toMealPlanItem() })
-            db.mealPlanDao().deleteNotInSafe(ids)
+            db.withTransaction {
+                db.mealPlanDao().upsertAll(rows.map { it.toMealPlanItem() })
+                db.mealPlanDao().deleteNotInSafe(ids)
+            }
         }.onFailure { logSync("pull meal_plan_items", it) }
 
         runCatching {
             val rows = remote.fetchGroceryItems(userId)
             val ids = rows.map { it.id }
-            db.groceryDao().upsertAll(rows.map { it.toGroceryItem() })
-            db.groceryDao().deleteNotInSafe(ids)
+            db.withTransaction {
+                db.groceryDao().upsertAll(rows.map { it.toGroceryItem() })
+                db.groceryDao().deleteNotInSafe(ids)
+            }
         }.onFailure { logSync("pull grocery_items", it) }
     }
 
