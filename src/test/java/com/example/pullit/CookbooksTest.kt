@@ -77,6 +77,7 @@ class CookbooksTest {
 
         swipeDelete("Dinner")
         compose.waitForText(s.selection.undo)
+        compose.waitUntil(20_000) { shownRows() == listOf("Breakfast") }
         compose.onNodeWithText(s.selection.undo).performClick()
         compose.waitUntil(20_000) { shownRows() == listOf("Dinner", "Breakfast") }
 
@@ -86,7 +87,7 @@ class CookbooksTest {
         compose.onNodeWithText(s.selection.undo).assertExists()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(s.selection.undo)).fetchSemanticsNodes().isEmpty() }
-        assertEquals(listOf("Breakfast"), shownRows())
+        compose.waitUntil(20_000) { shownRows() == listOf("Breakfast") }
         assertEquals(listOf("Breakfast"), runBlocking { cookbookDao.getAllList() }.map { it.title })
     }
 

@@ -123,6 +123,7 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
     val undoCookbook: StateFlow<Cookbook?> = _undoCookbook.asStateFlow()
     private var undoClearJob: Job? = null
     private var cookbookDeleteJob: Job? = null
+    private var cookbookRestoreJob: Job? = null
 
     // Search, sort, favourites and filter setters
 
@@ -304,7 +305,10 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
         undoClearJob?.cancel()
         _undoCookbook.value = cookbook
         undoClearJob = viewModelScope.launch { clearUndoCookbookAfterDelay() }
+        val pendingRestore = cookbookRestoreJob
         cookbookDeleteJob = viewModelScope.launch {
+            // A restore still waiting for an earlier delete lands first, so this delete stands.
+            pendingRestore?.join()
             cookbookDao.deleteById(cookbook.id)
             // The engine's remote delete removes the local row again when it returns; an undo waits for it.
             AppSyncScheduler.deleteCookbook(cookbook.id)?.join()
@@ -317,7 +321,7 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
         undoClearJob?.cancel()
         _undoCookbook.value = null
         val pendingDelete = cookbookDeleteJob
-        viewModelScope.launch {
+        cookbookRestoreJob = viewModelScope.launch {
             // The restore lands after the delete it undoes; run side by side, the delete could win.
             pendingDelete?.join()
             cookbookDao.upsert(cookbook.markDirty())
