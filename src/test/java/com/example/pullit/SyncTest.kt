@@ -125,22 +125,27 @@ class SyncTest {
     }
 
     /** A pull removes clean local rows that the server doesn't have and keeps dirty (unpushed) ones,
-     *  for each table, whether the server has some rows of that table or none. */
+     *  for each table, whether the server has some rows of that table or none; unpushed edits of rows
+     *  the server has (a renamed recipe, a recipe added to a cookbook) stay too. */
     @Test fun pullKeepsDirtyRowsAndDropsCleanOnesTheServerLacks() {
         AppTestSupport.signUpNewUser()
         val uid = app.authManager.getCurrentUserId()!!
         val fresh = freshDb()
         val engine = SyncEngine(fresh)
         runBlocking {
-            fresh.recipeDao().upsert(AppTestSupport.recipe("On the server").markDirty())
+            val served = AppTestSupport.recipe("On the server").markDirty()
+            fresh.recipeDao().upsert(served)
+            fresh.cookbookDao().upsert(Cookbook("c0", "Kept").markDirty())
             engine.pushAll(uid)
+            fresh.recipeDao().upsert(served.copy(title = "Edited here").markDirty())
+            fresh.cookbookDao().upsert(Cookbook("c0", "Kept", recipeIdsJson = "[\"${served.id}\"]").markDirty())
             fresh.recipeDao().upsertAll(listOf(AppTestSupport.recipe("Deleted elsewhere"), AppTestSupport.recipe("Not pushed").markDirty()))
             fresh.cookbookDao().upsertAll(listOf(Cookbook("c1", "Gone"), Cookbook("c2", "New", recipeIdsJson = "[\"r\"]").markDirty()))
             fresh.mealPlanDao().upsertAll(listOf(MealPlanItem("m1", "r"), MealPlanItem("m2", "r").markDirty()))
             fresh.groceryDao().upsertAll(listOf(GroceryItem("g1", "Salt"), GroceryItem("g2", "Milk").markDirty()))
             engine.pullAll(uid)
-            assertEquals(setOf("On the server", "Not pushed"), fresh.recipeDao().getAllList().map { it.title }.toSet())
-            assertEquals(listOf("New" to "[\"r\"]"), fresh.cookbookDao().getAllList().map { it.title to it.recipeIdsJson })
+            assertEquals(setOf("Edited here" to true, "Not pushed" to true), fresh.recipeDao().getAllList().map { it.title to it.needsSync }.toSet())
+            assertEquals(setOf("Kept" to "[\"${served.id}\"]", "New" to "[\"r\"]"), fresh.cookbookDao().getAllList().map { it.title to it.recipeIdsJson }.toSet())
             assertEquals(listOf("m2"), fresh.mealPlanDao().getAllList().map { it.id })
             assertEquals(listOf("Milk"), fresh.groceryDao().getAllList().map { it.name })
         }

@@ -22,7 +22,7 @@ import kotlinx.serialization.json.jsonPrimitive
  *  - [push*]    : per-entity helpers.
  *
  * Conflict resolution is deliberately blunt: remote wins on the next
- * pull.
+ * pull, except over local rows not yet pushed, which the next push sends.
  */
 class SyncEngine(
     private val db: AppDatabase,
@@ -38,7 +38,8 @@ class SyncEngine(
             val rows = remote.fetchRecipes(userId)
             val ids = rows.map { it.id }
             db.withTransaction {
-                db.recipeDao().upsertAll(rows.map { it.toRecipe() })
+                val dirty = db.recipeDao().getDirty().map { it.id }.toSet()
+                db.recipeDao().upsertAll(rows.filter { it.id !in dirty }.map { it.toRecipe() })
                 // This runs after the upsert. Any local row whose id was not returned remotely is
                 // removed, so the remote state wins.
                 db.recipeDao().deleteNotInSafe(ids)
@@ -50,12 +51,12 @@ class SyncEngine(
             val rows = remote.fetchCookbooks(userId)
             val ids = rows.map { it.id }
             // The remote row carries no recipe list or sort order, so the local ones are kept until
-            // the joins below rewrite the list.
+            // the joins below rewrite the list. A local row not yet pushed is kept as it is.
             db.withTransaction {
                 val local = db.cookbookDao().getAllList().associateBy { it.id }
                 db.cookbookDao().upsertAll(rows.map { row ->
                     val cb = row.toCookbook()
-                    local[cb.id]?.let { cb.copy(recipeIdsJson = it.recipeIdsJson, sortOrder = it.sortOrder) } ?: cb
+                    local[cb.id]?.let { if (it.needsSync) it else cb.copy(recipeIdsJson = it.recipeIdsJson, sortOrder = it.sortOrder) } ?: cb
                 })
                 db.cookbookDao().deleteNotInSafe(ids)
             }
@@ -64,13 +65,14 @@ class SyncEngine(
 
         // Joins are kept only when both ends were pulled in this call. After a failed recipe or
         // cookbook pull the lists stay as they are, and only cookbooks pulled in this call are
-        // rewritten, so a local cookbook not yet pushed keeps its recipes.
+        // rewritten, and not those with changes not yet pushed, so a local cookbook not yet pushed
+        // keeps its recipes.
         runCatching {
             if (recipeIds == null || cookbookIds == null) return@runCatching
             val joins = remote.fetchCookbookRecipes(userId)
                 .filter { it.cookbookId in cookbookIds && it.recipeId in recipeIds }
             val byCookbook = joins.toJoinMap()
-            db.cookbookDao().getAllList().filter { it.id in cookbookIds }.forEach { cb ->
+            db.withTransaction { db.cookbookDao().getAllList().filter { it.id in cookbookIds && !it.needsSync }.forEach { cb ->
                 val newJson = JsonArray(
                     (byCookbook[cb.id] ?: emptyList()).map {
                         // Each cookbook stores its recipe ids as a JSON string array, e.g. ids a
@@ -83,14 +85,15 @@ class SyncEngine(
                 if (cb.recipeIdsJson != newJson) {
                     db.cookbookDao().upsert(cb.copy(recipeIdsJson = newJson, needsSync = false))
                 }
-            }
+            } }
         }.onFailure { logSync("pull cookbook_recipes", it) }
 
         runCatching {
             val rows = remote.fetchMealPlanItems(userId)
             val ids = rows.map { it.id }
             db.withTransaction {
-                db.mealPlanDao().upsertAll(rows.map { it.toMealPlanItem() })
+                val dirty = db.mealPlanDao().getDirty().map { it.id }.toSet()
+                db.mealPlanDao().upsertAll(rows.filter { it.id !in dirty }.map { it.toMealPlanItem() })
                 db.mealPlanDao().deleteNotInSafe(ids)
             }
         }.onFailure { logSync("pull meal_plan_items", it) }
@@ -99,7 +102,8 @@ class SyncEngine(
             val rows = remote.fetchGroceryItems(userId)
             val ids = rows.map { it.id }
             db.withTransaction {
-                db.groceryDao().upsertAll(rows.map { it.toGroceryItem() })
+                val dirty = db.groceryDao().getDirty().map { it.id }.toSet()
+                db.groceryDao().upsertAll(rows.filter { it.id !in dirty }.map { it.toGroceryItem() })
                 db.groceryDao().deleteNotInSafe(ids)
             }
         }.onFailure { logSync("pull grocery_items", it) }
@@ -114,9 +118,10 @@ class SyncEngine(
             val dirty = db.recipeDao().getDirty()
             if (dirty.isNotEmpty()) {
                 remote.upsertRecipes(dirty.map { it.toSupabase(userId) })
-                // Rows are marked clean only after the remote upsert returns. On failure they stay
-                // dirty for the next pushAll.
-                db.recipeDao().markClean(dirty.map { it.id })
+                // Rows are marked clean only after the remote upsert returns, and only those still as
+                // they were sent: a row edited meanwhile, or any row after a failure, stays dirty for
+                // the next pushAll.
+                db.withTransaction { db.recipeDao().markClean(db.recipeDao().getDirty().filter { it in dirty }.map { it.id }) }
             }
         }.onFailure { logSync("push recipes", it) }
 
@@ -130,7 +135,7 @@ class SyncEngine(
                 dirty.forEach { cb ->
                     pushCookbookRecipesInternal(cb.id, cb.readRecipeIds(), userId)
                 }
-                db.cookbookDao().markClean(dirty.map { it.id })
+                db.withTransaction { db.cookbookDao().markClean(db.cookbookDao().getDirty().filter { it in dirty }.map { it.id }) }
             }
         }.onFailure { logSync("push cookbooks", it) }
 
@@ -138,7 +143,7 @@ class SyncEngine(
             val dirty = db.mealPlanDao().getDirty()
             if (dirty.isNotEmpty()) {
                 remote.upsertMealPlanItems(dirty.map { it.toSupabase(userId) })
-                db.mealPlanDao().markClean(dirty.map { it.id })
+                db.withTransaction { db.mealPlanDao().markClean(db.mealPlanDao().getDirty().filter { it in dirty }.map { it.id }) }
             }
         }.onFailure { logSync("push meal_plan_items", it) }
 
@@ -146,7 +151,7 @@ class SyncEngine(
             val dirty = db.groceryDao().getDirty()
             if (dirty.isNotEmpty()) {
                 remote.upsertGroceryItems(dirty.map { it.toSupabase(userId) })
-                db.groceryDao().markClean(dirty.map { it.id })
+                db.withTransaction { db.groceryDao().markClean(db.groceryDao().getDirty().filter { it in dirty }.map { it.id }) }
             }
         }.onFailure { logSync("push grocery_items", it) }
     }
@@ -154,14 +159,15 @@ class SyncEngine(
     // ── Per-entity push ──────────────────────────────────────────────────────
 
     suspend fun pushRecipe(recipe: Recipe, userId: String): Unit = withContext(Dispatchers.IO) {
-        // Unlike pushAll, a remote failure here propagates to the caller, and the row stays dirty.
+        // Unlike pushAll, a remote failure here propagates to the caller, and the row stays dirty,
+        // as it does when it was edited meanwhile.
         remote.upsertRecipes(listOf(recipe.toSupabase(userId)))
-        db.recipeDao().markClean(listOf(recipe.id))
+        db.withTransaction { db.recipeDao().markClean(db.recipeDao().getDirty().filter { it == recipe }.map { it.id }) }
     }
 
     suspend fun pushCookbook(cookbook: Cookbook, userId: String): Unit = withContext(Dispatchers.IO) {
         remote.upsertCookbooks(listOf(cookbook.toSupabase(userId)))
-        db.cookbookDao().markClean(listOf(cookbook.id))
+        db.withTransaction { db.cookbookDao().markClean(db.cookbookDao().getDirty().filter { it == cookbook }.map { it.id }) }
     }
 
     suspend fun pushCookbookRecipes(
@@ -188,14 +194,14 @@ class SyncEngine(
     suspend fun pushMealPlanItem(item: MealPlanItem, userId: String): Unit =
         withContext(Dispatchers.IO) {
             remote.upsertMealPlanItems(listOf(item.toSupabase(userId)))
-            db.mealPlanDao().markClean(listOf(item.id))
+            db.withTransaction { db.mealPlanDao().markClean(db.mealPlanDao().getDirty().filter { it == item }.map { it.id }) }
         }
 
     suspend fun pushGroceryItems(items: List<GroceryItem>, userId: String): Unit =
         withContext(Dispatchers.IO) {
             // The list is sent as given, even when it is empty.
             remote.upsertGroceryItems(items.map { it.toSupabase(userId) })
-            db.groceryDao().markClean(items.map { it.id })
+            db.withTransaction { db.groceryDao().markClean(db.groceryDao().getDirty().filter { it in items }.map { it.id }) }
         }
 
     // ── Deletes ──────────────────────────────────────────────────────────────
