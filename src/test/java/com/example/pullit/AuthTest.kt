@@ -1,5 +1,6 @@
 package com.example.pullit
 
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
@@ -13,15 +14,20 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.example.pullit.AppTestSupport.waitFor
 import com.example.pullit.AppTestSupport.waitForText
+import com.example.pullit.auth.SupabaseManager
 import com.example.pullit.ui.EnglishStrings
 import io.github.jan.supabase.auth.exception.AuthRestException
+import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +107,16 @@ class AuthTest {
         assertEquals(0, runBlocking { AppTestSupport.db.recipeDao().getAllList() }.size)
         val again = runCatching { runBlocking { auth.signIn(email, "secret123") } }.exceptionOrNull()
         assertTrue("signing in to a deleted account fails: $again", again is AuthRestException)
+    }
+
+    /** J3: a delete the server refuses (the account was already deleted on another device) is reported. */
+    @Test fun failedAccountDeleteIsReported() {
+        AppTestSupport.signUpNewUser()
+        compose.waitForText(s.tabMore)
+        compose.onNodeWithText(s.tabMore).performClick()
+        runBlocking { SupabaseManager.client.postgrest.rpc("delete_user", JsonObject(emptyMap())) }
+        compose.onNodeWithTag("moreDeleteAccount").performScrollTo().performClick()
+        clickInDialog(s.delete)
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == s.authErrorGeneric }
     }
 }

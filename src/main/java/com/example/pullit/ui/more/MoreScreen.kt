@@ -289,7 +289,7 @@ fun MoreScreen(navController: NavController, authManager: AuthManager) {
                     IOSDialogAction(strings.delete, IOSDialogActionStyle.Destructive) {
                         isDeletingAccount.value = true
                         scope.launch {
-                            deleteAccountAndClose(context, authManager, isDeletingAccount, showDeleteAccountDialog)
+                            deleteAccountAndClose(context, authManager, strings, isDeletingAccount, showDeleteAccountDialog)
                         }
                     },
                 ),
