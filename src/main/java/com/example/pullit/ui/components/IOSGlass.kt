@@ -33,12 +33,12 @@ fun IOSGlassSurface(
     val tint = MaterialTheme.colorScheme.surface.copy(alpha = alpha)
     val hairline = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.08f)
 
-    // RenderEffect exists only from API 31 (S). Below that the modifier passes through unchanged,
-    // so the surface keeps its size and shows only the translucent tint.
+    // RenderEffect exists only from API 31 (S). Below that the backing layer has no effect, so the
+    // surface shows only the translucent tint.
     val blurred = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         // The blur radius in pixels is applied equally on both axes. CLAMP repeats the edge pixels
         // instead of fading them to transparent.
-        modifier.graphicsLayer {
+        Modifier.graphicsLayer {
             renderEffect = RenderEffect
                 .createBlurEffect(blur, blur, Shader.TileMode.CLAMP)
                 .asComposeRenderEffect()
@@ -46,17 +46,18 @@ fun IOSGlassSurface(
             this.alpha = 0.999f
         }
     } else {
-        modifier
+        Modifier
     }
 
     // Clipping before background keeps the tint inside the rounded corners. The hairline border
-    // reuses the same shape so the outlines match.
+    // reuses the same shape so the outlines match. Only the tinted backing layer is blurred; the
+    // content is drawn above it, sharp.
     Box(
-        modifier = blurred
+        modifier = modifier
             .clip(shape)
-            .background(tint)
             .border(BorderStroke(0.5.dp, hairline), shape),
     ) {
+        Box(Modifier.matchParentSize().then(blurred).background(tint))
         content()
     }
 }
