@@ -15,6 +15,7 @@ import com.example.pullit.service.PublicRecipeService
 import com.example.pullit.ui.navigation.AppNavigation
 import com.example.pullit.ui.theme.PullitTheme
 import com.example.pullit.util.RecipeLinkBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -97,6 +98,9 @@ class MainActivity : ComponentActivity() {
                     "Couldn't save recipe: ${e.cause.message ?: "storage error"}",
                     Toast.LENGTH_SHORT,
                 ).show()
+            } catch (e: CancellationException) {
+                // The activity was destroyed first: the import stops quietly.
+                throw e
             } catch (e: Throwable) {
                 // Fallback for any other failure; when the message is null, the exception's class
                 // name is shown instead.
