@@ -40,8 +40,8 @@ class SyncEngine(
             db.withTransaction {
                 val dirty = db.recipeDao().getDirty().map { it.id }.toSet()
                 db.recipeDao().upsertAll(rows.filter { it.id !in dirty }.map { it.toRecipe() })
-                // This runs after the upsert. Any local row whose id was not returned remotely is
-                // removed, so the remote state wins.
+                // This runs after the upsert. Any clean local row whose id was not returned remotely
+                // is removed, so the remote state wins.
                 db.recipeDao().deleteNotInSafe(ids)
             }
             ids.toSet()
