@@ -6,8 +6,8 @@ import com.example.pullit.viewmodel.AvailableTagsCollector
 import com.example.pullit.viewmodel.CalorieFilter
 import com.example.pullit.viewmodel.CookTimeFilter
 import com.example.pullit.viewmodel.RecipeListViewModel
-import com.example.pullit.viewmodel.RecipeListViewModelAvailableTagsLambda6InlinedCompareByDescending1
-import com.example.pullit.viewmodel.RecipeListViewModelAvailableTagsLambda6InlinedThenBy1
+import com.example.pullit.viewmodel.EntryValueDescendingComparator
+import com.example.pullit.viewmodel.ThenByEntryKeyComparator
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -74,7 +74,7 @@ class FilterRulesTest {
 
         // The comparator pair of the same order: count descending, then name ascending.
         val counts = mapOf("b" to 1, "c" to 3, "a" to 1, "d" to 2).entries.toList()
-        val order = RecipeListViewModelAvailableTagsLambda6InlinedThenBy1(RecipeListViewModelAvailableTagsLambda6InlinedCompareByDescending1<Map.Entry<String, Int>>())
+        val order = ThenByEntryKeyComparator(EntryValueDescendingComparator<Map.Entry<String, Int>>())
         assertEquals(listOf("c", "d", "a", "b"), counts.sortedWith(order).map { it.key })
     }
 }

@@ -10,6 +10,6 @@ internal suspend fun filteredRecipesFilters(
             query: String,
             order: SortOrder,
             healthMode: String?,
-            flag: Boolean,
+            favoritesOnly: Boolean,
         ): RecipeListViewModel.BaseFilters =
-            RecipeListViewModel.BaseFilters(recipes, query, order, healthMode, flag)
+            RecipeListViewModel.BaseFilters(recipes, query, order, healthMode, favoritesOnly)

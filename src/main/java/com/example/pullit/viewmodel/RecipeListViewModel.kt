@@ -156,9 +156,9 @@ class RecipeListViewModel(application: Application) : AndroidViewModel(applicati
     ): List<Recipe> {
         val query = base.query.trim()
         val comparator: Comparator<Recipe> = when (base.sortOrder) {
-            SortOrder.NEWEST -> RecipeListViewModelFilteredRecipes4InlinedSortedByDescending1()
-            SortOrder.OLDEST -> RecipeListViewModelFilteredRecipes4InlinedSortedBy1()
-            SortOrder.NAME -> RecipeListViewModelFilteredRecipes4InlinedSortedBy2()
+            SortOrder.NEWEST -> NewestFirstComparator()
+            SortOrder.OLDEST -> OldestFirstComparator()
+            SortOrder.NAME -> TitleComparator()
         }
         return base.recipes
             .asSequence()

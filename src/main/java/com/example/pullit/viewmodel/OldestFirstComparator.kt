@@ -4,7 +4,7 @@ import com.example.pullit.data.model.Recipe
 
 import kotlin.comparisons.compareValues
 
-public class RecipeListViewModelFilteredRecipes4InlinedSortedBy1<T : Recipe> : Comparator<T> {
+public class OldestFirstComparator<T : Recipe> : Comparator<T> {
   /**
    * Ascending by addedAt, so the oldest recipes come first.
    */

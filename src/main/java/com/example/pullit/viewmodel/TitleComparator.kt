@@ -6,7 +6,7 @@ import java.util.Locale
 
 import kotlin.comparisons.compareValues
 
-public class RecipeListViewModelFilteredRecipes4InlinedSortedBy2<T : Recipe> : Comparator<T> {
+public class TitleComparator<T : Recipe> : Comparator<T> {
   public override fun compare(a: T, b: T): Int {
     // Lowercasing with Locale.ROOT makes order ignore case and the device language.
     val titleA = a.title.lowercase(Locale.ROOT)

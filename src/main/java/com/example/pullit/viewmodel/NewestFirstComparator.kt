@@ -4,7 +4,7 @@ import com.example.pullit.data.model.Recipe
 
 import kotlin.comparisons.compareValues
 
-public class RecipeListViewModelFilteredRecipes4InlinedSortedByDescending1<T : Recipe> : Comparator<T> {
+public class NewestFirstComparator<T : Recipe> : Comparator<T> {
   /**
    * Arguments are swapped, so the newest addedAt comes first.
    */

@@ -2,7 +2,7 @@ package com.example.pullit.viewmodel
 
 import kotlin.comparisons.compareValues
 
-public class RecipeListViewModelAvailableTagsLambda6InlinedCompareByDescending1<T : Map.Entry<*, *>> : Comparator<T> {
+public class EntryValueDescendingComparator<T : Map.Entry<*, *>> : Comparator<T> {
   /**
    * Arguments are swapped, so larger values sort first and null values last.
    */
