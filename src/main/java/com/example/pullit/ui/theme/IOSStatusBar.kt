@@ -2,6 +2,7 @@ package com.example.pullit.ui.theme
 
 import android.app.Activity
 import android.os.Build
+import android.view.View
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
@@ -34,10 +35,11 @@ fun IOSStatusBar(
         } else {
             @Suppress("DEPRECATION")
             val v = window.decorView
-            // Read-modify-write toggles only bit 0x2000 and keeps every other visibility flag.
+            // Read-modify-write toggles only the light-status-bar flag and keeps every other visibility
+            // flag.
             val flags = v.systemUiVisibility
             @Suppress("DEPRECATION")
-            v.systemUiVisibility = if (lightStatusBars) flags or 0x2000 else flags and 0x2000.inv()
+            v.systemUiVisibility = if (lightStatusBars) flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
     }
 }
