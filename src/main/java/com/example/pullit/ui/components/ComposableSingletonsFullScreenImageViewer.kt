@@ -13,7 +13,7 @@ internal object ComposableSingletonsFullScreenImageViewer {
      * White close icon, held in a singleton so every recomposition reuses the same lambda
      * instance.
      */
-    internal val lambda1144767058: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Close, contentDescription = "Close", tint = Color.White)
     }
 }

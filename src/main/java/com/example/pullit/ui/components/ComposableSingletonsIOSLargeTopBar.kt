@@ -9,7 +9,7 @@ internal object ComposableSingletonsIOSLargeTopBar {
     /**
      * Empty default slots, shared so every call gets the same no-op instance.
      */
-    internal val lambda242934369: @Composable () -> Unit = {}
+    internal val emptyNavigationIcon: @Composable () -> Unit = {}
 
-    internal val lambdaNeg106014017: @Composable RowScope.() -> Unit = {}
+    internal val emptyActions: @Composable RowScope.() -> Unit = {}
 }

@@ -8,7 +8,7 @@ internal object ComposableSingletonsIOSSheet {
     /**
      * Shared slot lambda that draws only the sheet's grabber.
      */
-    internal val lambdaNeg6339842: @Composable () -> Unit = {
+    internal val grabberDragHandle: @Composable () -> Unit = {
         IOSGrabber()
     }
 }

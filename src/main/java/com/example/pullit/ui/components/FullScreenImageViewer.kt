@@ -79,7 +79,7 @@ fun FullScreenImageViewer(
             ) {
                 IconButton(
                     onClick = onDismiss,
-                    content = ComposableSingletonsFullScreenImageViewer.lambda1144767058,
+                    content = ComposableSingletonsFullScreenImageViewer.closeIcon,
                 )
             }
         }

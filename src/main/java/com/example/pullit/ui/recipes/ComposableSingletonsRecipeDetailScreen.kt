@@ -35,9 +35,9 @@ object ComposableSingletonsRecipeDetailScreen {
     /**
      * Empty slot content that draws nothing.
      */
-    internal val lambda1199539933: @Composable () -> Unit = @Composable { }
+    internal val loadingTitle: @Composable () -> Unit = @Composable { }
 
-    internal val lambda1807932452: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 
@@ -45,7 +45,7 @@ object ComposableSingletonsRecipeDetailScreen {
      * Applying the incoming padding centers the indicator within the inset area rather than the
      * full screen.
      */
-    internal val lambda350580302: @Composable (PaddingValues) -> Unit = @Composable { padding ->
+    internal val loadingContent: @Composable (PaddingValues) -> Unit = @Composable { padding ->
         Box(
             modifier = Modifier.fillMaxSize().padding(padding),
             contentAlignment = Alignment.Center,
@@ -54,9 +54,9 @@ object ComposableSingletonsRecipeDetailScreen {
         }
     }
 
-    internal val lambda236290503: @Composable () -> Unit = @Composable { }
+    internal val emptyTitle: @Composable () -> Unit = @Composable { }
 
-    internal val lambda425563295: @Composable () -> Unit = @Composable {
+    internal val shareIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = IOSIcons.Share, contentDescription = "Share")
     }
 
@@ -64,41 +64,41 @@ object ComposableSingletonsRecipeDetailScreen {
      * A null description makes accessibility services skip this icon, so the text beside it must
      * name the action. The same holds for the other icons with a null description.
      */
-    internal val lambda1494320692: @Composable () -> Unit = @Composable {
+    internal val linkIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.Link, contentDescription = null)
     }
 
-    internal val lambda1780695203: @Composable () -> Unit = @Composable {
+    internal val imageIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.Image, contentDescription = null)
     }
 
-    internal val lambda39542512: @Composable () -> Unit = @Composable {
+    internal val editIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.Edit, contentDescription = "Edit")
     }
 
-    internal val lambda1349691050: @Composable () -> Unit = @Composable {
+    internal val moreIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.MoreVert, contentDescription = "More")
     }
 
-    internal val lambda584805872: @Composable () -> Unit = @Composable {
+    internal val openInNewIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.OpenInNew, contentDescription = null)
     }
 
-    internal val lambda771016277: @Composable () -> Unit = @Composable {
+    internal val refreshIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.Refresh, contentDescription = null)
     }
 
     /**
      * The error tint marks deletion as destructive and follows the theme's color scheme.
      */
-    internal val lambda149736596: @Composable () -> Unit = @Composable {
+    internal val deleteIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
     }
 
     /**
      * The LazyItemScope receiver lets these spacers serve as lazy list item content.
      */
-    internal val lambda1988670823: @Composable LazyItemScope.() -> Unit = @Composable { Spacer(Modifier.height(20.dp)) }
+    internal val spacerBeforeIngredients: @Composable LazyItemScope.() -> Unit = @Composable { Spacer(Modifier.height(20.dp)) }
 
-    internal val lambda311647496: @Composable LazyItemScope.() -> Unit = @Composable { Spacer(Modifier.height(16.dp)) }
+    internal val spacerBeforeSteps: @Composable LazyItemScope.() -> Unit = @Composable { Spacer(Modifier.height(16.dp)) }
 }

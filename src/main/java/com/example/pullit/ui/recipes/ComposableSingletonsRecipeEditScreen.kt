@@ -42,11 +42,11 @@ internal object ComposableSingletonsRecipeEditScreen {
    * which holds only while the lambda captures nothing. It draws nothing, so passing it fills a
    * slot with an empty body.
    */
-  internal val `lambda$_1170219947`: @Composable () -> Unit = composableLambdaInstance(-1170219947, false, @Composable {
+  internal val loadingTitle: @Composable () -> Unit = composableLambdaInstance(-1170219947, false, @Composable {
       ->
   }) as @Composable () -> Unit
 
-  internal val `lambda$1873204950`: @Composable () -> Unit = composableLambdaInstance(1873204950, false, @Composable {
+  internal val backIcon: @Composable () -> Unit = composableLambdaInstance(1873204950, false, @Composable {
       -> Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Back"
@@ -58,7 +58,7 @@ internal object ComposableSingletonsRecipeEditScreen {
    * padding rather than the full screen. A plain lambda: cast from composableLambdaInstance to a
    * one-parameter function type, it fails Kotlin's arity check at run time.
    */
-  internal val `lambda$1777145188`: @Composable (PaddingValues) -> Unit = @Composable {
+  internal val loadingContent: @Composable (PaddingValues) -> Unit = @Composable {
         padding: PaddingValues ->
       Box(
       modifier = Modifier.fillMaxSize().padding(padding),
@@ -71,7 +71,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   /**
    * The content description is read aloud, so this icon is announced on its own.
    */
-  internal val `lambda$1310445004`: @Composable () -> Unit = composableLambdaInstance(1310445004, false, @Composable {
+  internal val cameraIcon: @Composable () -> Unit = composableLambdaInstance(1310445004, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.PhotoCamera,
       contentDescription = "Change",
@@ -83,7 +83,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   /**
    * White tint assumes a dark or colored backdrop behind the icon.
    */
-  internal val `lambda$_1333229515`: @Composable () -> Unit = composableLambdaInstance(-1333229515, false, @Composable {
+  internal val removeCoverIcon: @Composable () -> Unit = composableLambdaInstance(-1333229515, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.Close,
       contentDescription = "Remove",
@@ -96,7 +96,7 @@ internal object ComposableSingletonsRecipeEditScreen {
    * A null content description makes screen readers skip the icon, so its meaning must come from
    * nearby text.
    */
-  internal val `lambda$88595521`: @Composable () -> Unit = composableLambdaInstance(88595521, false, @Composable {
+  internal val cookTimeIcon: @Composable () -> Unit = composableLambdaInstance(88595521, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.Timer,
       contentDescription = null,
@@ -108,7 +108,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   /**
    * Icons.Default is the Filled set, unlike the Outlined icons around it.
    */
-  internal val `lambda$_114808277`: @Composable () -> Unit = composableLambdaInstance(-114808277, false, @Composable {
+  internal val increaseServingsIcon: @Composable () -> Unit = composableLambdaInstance(-114808277, false, @Composable {
       -> Icon(
       imageVector = Icons.Default.Add,
       contentDescription = "Increase",
@@ -121,7 +121,7 @@ internal object ComposableSingletonsRecipeEditScreen {
    * These four 16dp icons differ only in glyph and theme tint; keep their sizes matched so they
    * line up in one row.
    */
-  internal val `lambda$_494858542`: @Composable () -> Unit = composableLambdaInstance(-494858542, false, @Composable {
+  internal val caloriesIcon: @Composable () -> Unit = composableLambdaInstance(-494858542, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.LocalFireDepartment,
       contentDescription = null,
@@ -130,7 +130,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   )
   }) as @Composable () -> Unit
 
-  internal val `lambda$2034006843`: @Composable () -> Unit = composableLambdaInstance(2034006843, false, @Composable {
+  internal val proteinIcon: @Composable () -> Unit = composableLambdaInstance(2034006843, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.FitnessCenter,
       contentDescription = null,
@@ -139,7 +139,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   )
   }) as @Composable () -> Unit
 
-  internal val `lambda$1238516731`: @Composable () -> Unit = composableLambdaInstance(1238516731, false, @Composable {
+  internal val fatIcon: @Composable () -> Unit = composableLambdaInstance(1238516731, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.WaterDrop,
       contentDescription = null,
@@ -148,7 +148,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   )
   }) as @Composable () -> Unit
 
-  internal val `lambda$526662180`: @Composable () -> Unit = composableLambdaInstance(526662180, false, @Composable {
+  internal val carbsIcon: @Composable () -> Unit = composableLambdaInstance(526662180, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.Grass,
       contentDescription = null,
@@ -157,7 +157,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   )
   }) as @Composable () -> Unit
 
-  internal val `lambda$539692034`: @Composable () -> Unit = composableLambdaInstance(539692034, false, @Composable {
+  internal val removeIngredientIcon: @Composable () -> Unit = composableLambdaInstance(539692034, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.RemoveCircleOutline,
       contentDescription = "Remove",
@@ -170,7 +170,7 @@ internal object ComposableSingletonsRecipeEditScreen {
    * This has the same content as the one above but its own key, so each call site keeps a separate
    * identity.
    */
-  internal val `lambda$246987814`: @Composable () -> Unit = composableLambdaInstance(246987814, false, @Composable {
+  internal val removeStepIcon: @Composable () -> Unit = composableLambdaInstance(246987814, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.RemoveCircleOutline,
       contentDescription = "Remove",
@@ -182,7 +182,7 @@ internal object ComposableSingletonsRecipeEditScreen {
   /**
    * At 14dp this is the smallest close icon here, smaller than the 18dp one above.
    */
-  internal val `lambda$_490096455`: @Composable () -> Unit = composableLambdaInstance(-490096455, false, @Composable {
+  internal val removeImageIcon: @Composable () -> Unit = composableLambdaInstance(-490096455, false, @Composable {
       -> Icon(
       imageVector = Icons.Outlined.Close,
       contentDescription = "Remove",

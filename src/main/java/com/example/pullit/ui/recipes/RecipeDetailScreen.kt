@@ -139,16 +139,16 @@ fun RecipeDetailScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = ComposableSingletonsRecipeDetailScreen.lambda1199539933,
+                    title = ComposableSingletonsRecipeDetailScreen.loadingTitle,
                     navigationIcon = {
                         IconButton(
                             onClick = { navController.popBackStack() },
-                            content = ComposableSingletonsRecipeDetailScreen.lambda1807932452,
+                            content = ComposableSingletonsRecipeDetailScreen.backIcon,
                         )
                     },
                 )
             },
-            content = ComposableSingletonsRecipeDetailScreen.lambda350580302,
+            content = ComposableSingletonsRecipeDetailScreen.loadingContent,
         )
         return
     }
@@ -174,18 +174,18 @@ fun RecipeDetailScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsRecipeDetailScreen.lambda236290503,
+                title = ComposableSingletonsRecipeDetailScreen.emptyTitle,
                 navigationIcon = {
                     IconButton(
                         onClick = { navController.popBackStack() },
-                        content = ComposableSingletonsRecipeDetailScreen.lambda1807932452,
+                        content = ComposableSingletonsRecipeDetailScreen.backIcon,
                     )
                 },
                 actions = {
                     Box {
                         IconButton(
                             onClick = { shareMenuOpen = true },
-                            content = ComposableSingletonsRecipeDetailScreen.lambda425563295,
+                            content = ComposableSingletonsRecipeDetailScreen.shareIcon,
                         )
                         DropdownMenu(expanded = shareMenuOpen, onDismissRequest = { shareMenuOpen = false }) {
                             DropdownMenuItem(
@@ -194,7 +194,7 @@ fun RecipeDetailScreen(
                                     shareMenuOpen = false
                                     shareRecipeLink(context, current, strings.shareRecipe)
                                 },
-                                leadingIcon = ComposableSingletonsRecipeDetailScreen.lambda1494320692,
+                                leadingIcon = ComposableSingletonsRecipeDetailScreen.linkIcon,
                             )
                             DropdownMenuItem(
                                 text = { Text(strings.recipeMenu.shareAsImage) },
@@ -210,18 +210,18 @@ fun RecipeDetailScreen(
                                         }
                                     }
                                 },
-                                leadingIcon = ComposableSingletonsRecipeDetailScreen.lambda1780695203,
+                                leadingIcon = ComposableSingletonsRecipeDetailScreen.imageIcon,
                             )
                         }
                     }
                     IconButton(
                         onClick = { navController.navigate(Screen.RecipeEdit.createRoute(current.id)) },
-                        content = ComposableSingletonsRecipeDetailScreen.lambda39542512,
+                        content = ComposableSingletonsRecipeDetailScreen.editIcon,
                     )
                     Box {
                         IconButton(
                             onClick = { moreMenuOpen = true },
-                            content = ComposableSingletonsRecipeDetailScreen.lambda1349691050,
+                            content = ComposableSingletonsRecipeDetailScreen.moreIcon,
                         )
                         DropdownMenu(expanded = moreMenuOpen, onDismissRequest = { moreMenuOpen = false }) {
                             val sourceUrl = current.sourceUrl
@@ -232,7 +232,7 @@ fun RecipeDetailScreen(
                                         moreMenuOpen = false
                                         openSourceUrl(context, sourceUrl)
                                     },
-                                    leadingIcon = ComposableSingletonsRecipeDetailScreen.lambda584805872,
+                                    leadingIcon = ComposableSingletonsRecipeDetailScreen.openInNewIcon,
                                 )
                             }
                             DropdownMenuItem(
@@ -241,7 +241,7 @@ fun RecipeDetailScreen(
                                     moreMenuOpen = false
                                     confirmDelete = true
                                 },
-                                leadingIcon = ComposableSingletonsRecipeDetailScreen.lambda149736596,
+                                leadingIcon = ComposableSingletonsRecipeDetailScreen.deleteIcon,
                             )
                         }
                     }
@@ -359,7 +359,7 @@ fun RecipeDetailScreen(
                 }
             }
 
-            item(content = ComposableSingletonsRecipeDetailScreen.lambda1988670823)
+            item(content = ComposableSingletonsRecipeDetailScreen.spacerBeforeIngredients)
 
             item { SectionTitle(strings.ingredients) }
             sections.forEach { (section, sectionIngredients) ->
@@ -392,7 +392,7 @@ fun RecipeDetailScreen(
                 }
             }
 
-            item(content = ComposableSingletonsRecipeDetailScreen.lambda311647496)
+            item(content = ComposableSingletonsRecipeDetailScreen.spacerBeforeSteps)
 
             item { SectionTitle(strings.steps) }
             items(steps.size) { index ->

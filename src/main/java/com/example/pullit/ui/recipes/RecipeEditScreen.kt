@@ -82,16 +82,16 @@ fun RecipeEditScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = ComposableSingletonsRecipeEditScreen.`lambda$_1170219947`,
+                    title = ComposableSingletonsRecipeEditScreen.loadingTitle,
                     navigationIcon = {
                         IconButton(
                             onClick = { navController.popBackStack() },
-                            content = ComposableSingletonsRecipeEditScreen.`lambda$1873204950`,
+                            content = ComposableSingletonsRecipeEditScreen.backIcon,
                         )
                     },
                 )
             },
-            content = ComposableSingletonsRecipeEditScreen.`lambda$1777145188`,
+            content = ComposableSingletonsRecipeEditScreen.loadingContent,
         )
         return
     }
@@ -147,7 +147,7 @@ private fun RecipeEditForm(
     }
     val coverPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
-            scope.launch { coverPath = StepImageSaver(context, uri)() }
+            scope.launch { coverPath = CoverImageSaver(context, uri)() }
         }
     }
 
@@ -185,7 +185,7 @@ private fun RecipeEditForm(
                 navigationIcon = {
                     IconButton(
                         onClick = { navController.popBackStack() },
-                        content = ComposableSingletonsRecipeEditScreen.`lambda$1873204950`,
+                        content = ComposableSingletonsRecipeEditScreen.backIcon,
                     )
                 },
                 actions = {
@@ -230,14 +230,14 @@ private fun RecipeEditForm(
                                 modifier = Modifier
                                     .size(32.dp)
                                     .background(Color.White.copy(alpha = 0.85f), CircleShape),
-                                content = ComposableSingletonsRecipeEditScreen.`lambda$1310445004`,
+                                content = ComposableSingletonsRecipeEditScreen.cameraIcon,
                             )
                             IconButton(
                                 onClick = { coverPath = null; imageUrl = null },
                                 modifier = Modifier
                                     .size(32.dp)
                                     .background(Color.Black.copy(alpha = 0.5f), CircleShape),
-                                content = ComposableSingletonsRecipeEditScreen.`lambda$_1333229515`,
+                                content = ComposableSingletonsRecipeEditScreen.removeCoverIcon,
                             )
                         }
                     }
@@ -253,7 +253,7 @@ private fun RecipeEditForm(
                         contentAlignment = Alignment.Center,
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            ComposableSingletonsRecipeEditScreen.`lambda$1310445004`()
+                            ComposableSingletonsRecipeEditScreen.cameraIcon()
                             Spacer(Modifier.width(8.dp))
                             Text(strings.createRecipeAddPhoto, color = primary)
                         }
@@ -291,7 +291,7 @@ private fun RecipeEditForm(
                         value = cookTime,
                         onValueChange = { cookTime = it },
                         label = { Text(strings.createRecipeTimePlaceholder) },
-                        leadingIcon = ComposableSingletonsRecipeEditScreen.`lambda$88595521`,
+                        leadingIcon = ComposableSingletonsRecipeEditScreen.cookTimeIcon,
                         singleLine = true,
                         colors = editFieldColors(),
                         shape = RoundedCornerShape(10.dp),
@@ -306,7 +306,7 @@ private fun RecipeEditForm(
                         Text("$servings", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                         IconButton(
                             onClick = { servings++ },
-                            content = ComposableSingletonsRecipeEditScreen.`lambda$_114808277`,
+                            content = ComposableSingletonsRecipeEditScreen.increaseServingsIcon,
                         )
                     }
                 }
@@ -327,15 +327,15 @@ private fun RecipeEditForm(
                     ) {
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             NutritionField(calories, { calories = it }, strings.createRecipeCalories,
-                                ComposableSingletonsRecipeEditScreen.`lambda$_494858542`, Modifier.weight(1f))
+                                ComposableSingletonsRecipeEditScreen.caloriesIcon, Modifier.weight(1f))
                             NutritionField(protein, { protein = it }, strings.createRecipeProtein,
-                                ComposableSingletonsRecipeEditScreen.`lambda$2034006843`, Modifier.weight(1f))
+                                ComposableSingletonsRecipeEditScreen.proteinIcon, Modifier.weight(1f))
                         }
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             NutritionField(fat, { fat = it }, strings.createRecipeFat,
-                                ComposableSingletonsRecipeEditScreen.`lambda$1238516731`, Modifier.weight(1f))
+                                ComposableSingletonsRecipeEditScreen.fatIcon, Modifier.weight(1f))
                             NutritionField(carbs, { carbs = it }, strings.createRecipeCarbs,
-                                ComposableSingletonsRecipeEditScreen.`lambda$526662180`, Modifier.weight(1f))
+                                ComposableSingletonsRecipeEditScreen.carbsIcon, Modifier.weight(1f))
                         }
                     }
                 }
@@ -346,10 +346,10 @@ private fun RecipeEditForm(
             val ingredientList = ingredients.value
             items(
                 count = ingredientList.size,
-                key = RecipeEditItemKey({ index, _ -> "ingredient-$index" }, ingredientList),
-                contentType = RecipeEditItemContentType(ingredientList),
+                key = IngredientItemKey({ index, _ -> "ingredient-$index" }, ingredientList),
+                contentType = IngredientItemContentType(ingredientList),
             ) { index ->
-                RecipeEditItemContent(ingredientList, ingredients, strings, expandedSections)(this, index)
+                IngredientItemContent(ingredientList, ingredients, strings, expandedSections)(this, index)
             }
             item {
                 Row(Modifier.padding(horizontal = 8.dp)) {
@@ -457,7 +457,7 @@ fun StepImageGrid(imageUrls: List<String>, onRemove: (String) -> Unit) {
                         .background(Color.Black.copy(alpha = 0.55f), CircleShape)
                         .clickable { onRemove(url) },
                     contentAlignment = Alignment.Center,
-                    content = { ComposableSingletonsRecipeEditScreen.`lambda$_490096455`() },
+                    content = { ComposableSingletonsRecipeEditScreen.removeImageIcon() },
                 )
             }
         }

@@ -3,6 +3,7 @@ package com.example.pullit.ui.recipes
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -105,7 +106,7 @@ fun RouletteScreen(
                 navigationIcon = {
                     IconButton(
                         onClick = { navController.popBackStack() },
-                        content = ComposableSingletonsRecipeDetailScreen.lambda1807932452,
+                        content = ComposableSingletonsRecipeDetailScreen.backIcon,
                     )
                 },
             )
@@ -179,7 +180,7 @@ fun RouletteScreen(
                         dragOffset.floatValue = 0f
                         // Every spin starts from the first slot and runs whole laps forward to the
                         // picked recipe, so the pick is exactly the slot it stops on.
-                        resetScrollPositionAlt(scrollPosition)
+                        resetScrollPosition(scrollPosition)
                         val pick = Random.nextInt(count)
                         val laps = (ROULETTE_MIN_SPIN_SLOTS + count - 1) / count
                         try {
@@ -279,7 +280,7 @@ private fun RouletteCard(recipe: Recipe, centred: Boolean) {
         shape = RoundedCornerShape(16.dp),
         color = MaterialTheme.colorScheme.surface,
         shadowElevation = if (centred) 6.dp else 1.dp,
-        border = if (centred) androidx.compose.foundation.BorderStroke(2.dp, primary) else null,
+        border = if (centred) BorderStroke(2.dp, primary) else null,
         modifier = Modifier
             .fillMaxSize()
             .scale(if (centred) 1f else 0.88f),
