@@ -1,9 +1,9 @@
 package com.example.pullit.ui.ai
 
 /** Default content type for list items: every item shares the `null` type. */
-object AiRecommendDefaultKey : Function1<Any, Any?> {
+object AiRecommendDefaultContentType : Function1<Any, Any?> {
     /**
      * Ignores its argument, so every row shares one content type.
      */
-    override fun invoke(it: Any): Any? = null
+    override fun invoke(item: Any): Any? = null
 }

@@ -217,7 +217,7 @@ fun AiRecommendScreen(
                 items(
                     count = suggestions.size,
                     key = { index -> "suggestion_${index}_${titleKey(index)}" },
-                    contentType = AiRecommendItemContentType(AiRecommendDefaultKey, suggestions)
+                    contentType = AiRecommendItemContentType(AiRecommendDefaultContentType, suggestions)
                 ) { index ->
                     val itemScope = this
                     Column(

@@ -118,7 +118,7 @@ fun MealPlanScreen(
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 // The index-based forms of items(mealPlanItems, key = { it.id }).
-                val keyOf = WeeklyPlanKeyLambda({ (it as MealPlanItem).id }, mealPlanItems)
+                val keyOf = WeeklyPlanItemKey({ (it as MealPlanItem).id }, mealPlanItems)
                 val planItemContent = WeeklyPlanItemContent(
                     items = mealPlanItems,
                     recipes = recipes,
@@ -129,7 +129,7 @@ fun MealPlanScreen(
                 items(
                     count = mealPlanItems.size,
                     key = { index -> keyOf(index) ?: index },
-                    contentType = WeeklyPlanContentTypeLambda(WeeklyPlanDefaultContentType, mealPlanItems)
+                    contentType = WeeklyPlanItemContentType(WeeklyPlanDefaultContentType, mealPlanItems)
                 ) { index ->
                     // Called directly rather than passed as the item lambda: the class's compiled
                     // invoke does not match the erased composable function interface.

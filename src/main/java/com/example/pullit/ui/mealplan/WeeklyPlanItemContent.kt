@@ -28,7 +28,7 @@ internal class WeeklyPlanItemContent(
   private val onUpdateServings: (MealPlanItem, Int) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
-  override fun invoke(it: LazyItemScope, index: Int) {
+  override fun invoke(scope: LazyItemScope, index: Int) {
       // Throws if index is outside items.
       val item = items[index]
       // Null when no recipe has item.recipeId; with duplicate ids the first match wins.
@@ -52,7 +52,7 @@ internal class WeeklyPlanItemContent(
               backgroundContent = {}
       ) {
           Card(
-                  modifier = Modifier.Companion.fillMaxWidth(),
+                  modifier = Modifier.fillMaxWidth(),
                   shape = RoundedCornerShape(12.dp),
                   colors =
                           CardDefaults.cardColors(

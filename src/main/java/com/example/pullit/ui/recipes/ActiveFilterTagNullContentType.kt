@@ -1,8 +1,8 @@
 package com.example.pullit.ui.recipes
 
 /**
- * Returns null for every item, so lazy items fall back to position-based keys.
+ * Returns null for every item, so all items share one content type.
  */
-internal object ActiveFilterTagDefaultItemKey : (Any?) -> Nothing? {
+internal object ActiveFilterTagNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

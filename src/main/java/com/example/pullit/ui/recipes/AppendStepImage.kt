@@ -1,17 +1,20 @@
 package com.example.pullit.ui.recipes
 
+import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.example.pullit.data.model.Step
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun appendStepImage(
-    context: android.content.Context,
+    context: Context,
     uri: Uri,
     steps: MutableState<List<Step>>,
     index: Int
 ) {
     // Saving runs on the IO dispatcher, off the caller's thread.
-    val saved = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+    val saved = withContext(Dispatchers.IO) {
         saveImage(context, uri)
     }
     // Keep the picked URI itself when the image could not be saved locally

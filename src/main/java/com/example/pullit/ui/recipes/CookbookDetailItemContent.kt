@@ -1,21 +1,22 @@
 package com.example.pullit.ui.recipes
 
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
+import com.example.pullit.data.model.Recipe
 import com.example.pullit.ui.navigation.Screen
 
 internal class CookbookDetailItemContent(
-    private val items: List<Any?>,
+    private val items: List<Recipe>,
     private val navController: NavController
-) : @Composable (androidx.compose.foundation.lazy.grid.LazyGridItemScope, Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(
-        scope: androidx.compose.foundation.lazy.grid.LazyGridItemScope,
+        scope: LazyGridItemScope,
         index: Int
     ) {
-        // Any item that is not a Recipe throws ClassCastException here.
-        val recipe = items[index] as com.example.pullit.data.model.Recipe
+        val recipe = items[index]
         // Cards in this grid are never selectable: long press is off and selection stays false.
         RecipeCardView(
             recipe = recipe,

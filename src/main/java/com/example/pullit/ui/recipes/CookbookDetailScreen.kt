@@ -127,7 +127,7 @@ fun CookbookDetailScreen(
                         count = recipes.size,
                         key = CookbookDetailKeyAt({ (it as Recipe).id }, recipes),
                         span = CookbookDetailSpanAt({ _, _ -> GridItemSpan(1) }, recipes),
-                        contentType = CookbookDetailContentTypeAt(CookbookDetailNullKey, recipes),
+                        contentType = CookbookDetailContentTypeAt(CookbookDetailNullContentType, recipes),
                     ) { index -> CookbookDetailItemContent(recipes, navController)(this, index) }
                 }
             }
@@ -174,7 +174,7 @@ private fun RecipePickerSheet(
             items(
                 count = allRecipes.size,
                 key = CookbookRecipePickerKeyAt({ (it as Recipe).id }, allRecipes),
-                contentType = CookbookRecipePickerContentTypeAt(CookbookRecipePickerNullKey, allRecipes),
+                contentType = CookbookRecipePickerContentTypeAt(CookbookRecipePickerNullContentType, allRecipes),
             ) { index ->
                 val recipe = allRecipes[index]
                 val isInCookbook = recipe.id in memberIds

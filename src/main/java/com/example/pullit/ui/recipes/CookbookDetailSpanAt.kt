@@ -1,13 +1,16 @@
 package com.example.pullit.ui.recipes
 
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
 internal class CookbookDetailSpanAt(
-    private val span: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Any?) -> androidx.compose.foundation.lazy.grid.GridItemSpan,
+    private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>
-) : (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
-        scope: androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope,
+        scope: LazyGridItemSpanScope,
         index: Int
-    ): androidx.compose.foundation.lazy.grid.GridItemSpan {
+    ): GridItemSpan {
         // Adapts a per-item span function to the grid's index-based span callback; an index
         // outside items throws.
         return span(scope, items[index])

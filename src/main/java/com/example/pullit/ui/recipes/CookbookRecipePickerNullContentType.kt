@@ -3,6 +3,6 @@ package com.example.pullit.ui.recipes
 /**
  * Returns null for every item and ignores its argument.
  */
-internal object CookbookRecipePickerNullKey : (Any?) -> Any? {
+internal object CookbookRecipePickerNullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

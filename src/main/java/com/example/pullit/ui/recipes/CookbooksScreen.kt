@@ -130,7 +130,7 @@ fun CookbooksScreen(navController: NavController, viewModel: RecipeListViewModel
                         key = CookbookListItemKey({ (it as Cookbook).id }, orderedCookbooks).let { lookup ->
                             { index: Int -> lookup(index) ?: index }
                         },
-                        contentType = CookbookListItemContentType(CookbookDefaultItemKey, orderedCookbooks),
+                        contentType = CookbookListItemContentType(CookbookListNullContentType, orderedCookbooks),
                     ) { index ->
                         val cookbook = orderedCookbooks[index]
                         val count = viewModel.recipeIdsOf(cookbook).count { it in recipeIds }

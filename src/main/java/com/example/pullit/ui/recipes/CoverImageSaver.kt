@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Copies the picked image into internal storage when invoked.
  */
-internal class StepImageSaver(
+internal class CoverImageSaver(
     private val context: Context,
     private val selectedUri: Uri
 ) {

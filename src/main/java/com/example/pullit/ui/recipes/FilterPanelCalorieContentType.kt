@@ -9,6 +9,6 @@ internal class FilterPanelCalorieContentType(
     private val contentType: (CalorieFilter) -> Any?,
     private val items: List<CalorieFilter>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? =
-        contentType(items[p1])
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
 }

@@ -8,7 +8,7 @@ import com.example.pullit.ui.AppStrings
 import com.example.pullit.viewmodel.CalorieFilter
 
 /**
- * Draws the chip for items[p2], marked selected when it equals the current filter.
+ * Draws the chip for items[index], marked selected when it equals the current filter.
  */
 internal class FilterPanelCalorieItem(
     private val items: List<CalorieFilter>,
@@ -17,8 +17,8 @@ internal class FilterPanelCalorieItem(
     private val onCalorieFilterChange: (CalorieFilter) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val filter = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val filter = items[index]
         FilterChipView(
             label = filter.label(strings),
             selected = calorieFilter == filter,

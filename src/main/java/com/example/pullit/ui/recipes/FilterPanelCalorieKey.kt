@@ -9,6 +9,6 @@ internal class FilterPanelCalorieKey(
     private val key: (CalorieFilter) -> Any?,
     private val items: List<CalorieFilter>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? =
-        key(items[p1])
+    override fun invoke(index: Int): Any? =
+        key(items[index])
 }

@@ -9,6 +9,6 @@ internal class FilterPanelCookTimeContentType(
     private val contentType: (CookTimeFilter) -> Any?,
     private val items: List<CookTimeFilter>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? =
-        contentType(items[p1])
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
 }

@@ -9,6 +9,6 @@ internal class FilterPanelCookTimeKey(
     private val key: (CookTimeFilter) -> Any?,
     private val items: List<CookTimeFilter>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? =
-        key(items[p1])
+    override fun invoke(index: Int): Any? =
+        key(items[index])
 }

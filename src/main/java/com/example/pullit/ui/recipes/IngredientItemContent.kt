@@ -31,7 +31,7 @@ import com.example.pullit.ui.AppStrings
  * Draws one ingredient row of a lazy list. Every edit writes a new list into ingredients rather
  * than changing the current one, so observers of that state see a new value.
  */
-internal class RecipeEditItemContent(
+internal class IngredientItemContent(
     private val items: List<Ingredient>,
     private val ingredients: MutableState<List<Ingredient>>,
     private val strings: AppStrings,

@@ -2,7 +2,7 @@ package com.example.pullit.ui.recipes
 
 import com.example.pullit.data.model.Ingredient
 
-internal class RecipeEditItemContentType(private val items: List<Ingredient>) : (Int) -> Any? {
+internal class IngredientItemContentType(private val items: List<Ingredient>) : (Int) -> Any? {
     /**
      * Every row reports a null content type, so all rows share one type.
      */

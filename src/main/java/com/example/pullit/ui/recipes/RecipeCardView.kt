@@ -30,6 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -146,7 +147,7 @@ private fun RecipeMetaRow(cookTime: String?, calories: String?) {
 }
 
 @Composable
-private fun MetaItem(icon: androidx.compose.ui.graphics.vector.ImageVector, text: String) {
+private fun MetaItem(icon: ImageVector, text: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(icon, contentDescription = null, tint = textSecondary, modifier = Modifier.size(13.dp))
         Text(

@@ -10,7 +10,7 @@ import com.example.pullit.viewmodel.GenerationTask
  */
 internal class RecipeGridGeneratingItem(
     private val items: List<GenerationTask>,
-    private val onGeneratedRecipeTap: (GenerationTask) -> Unit,
+    private val onTaskTap: (GenerationTask) -> Unit,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -24,7 +24,7 @@ internal class RecipeGridGeneratingItem(
             progress = task.progress,
             pendingTitle = task.pendingTitle,
             pendingCoverUrl = task.pendingCoverUrl,
-            onGeneratedRecipeClick = { onGeneratedRecipeTap(task) }
+            onGeneratedRecipeClick = { onTaskTap(task) }
         )
     }
 }

@@ -264,7 +264,7 @@ private fun RecipeGrid(
             count = tasks.size,
             key = TaskGridKey({ "task:" + (it as GenerationTask).id }, tasks),
             span = TaskGridSpan({ _, _ -> GridItemSpan(1) }, tasks),
-            contentType = TaskGridContentType(RecipeGridItemDefaultKey, tasks),
+            contentType = TaskGridContentType(TaskGridNullContentType, tasks),
         ) { index -> RecipeGridGeneratingItem(tasks) { task -> RecipeGridTaskTap(task, onGeneratedRecipeTap)() }(this, index) }
         items(
             count = recipes.size,
@@ -406,7 +406,7 @@ private fun FilterPanel(
             items(
                 count = cookTimes.size,
                 key = FilterPanelCookTimeKey({ it.name }, cookTimes).orIndex(),
-                contentType = FilterPanelCookTimeContentType(FilterPanelCookTimeDefaultKey, cookTimes),
+                contentType = FilterPanelCookTimeContentType(FilterPanelCookTimeNullContentType, cookTimes),
             ) { index -> FilterPanelCookTimeItem(cookTimes, strings, cookTime, onCookTimeChange)(this, index) }
         }
         FilterSectionTitle(strings.filter.filterCalories)
@@ -414,7 +414,7 @@ private fun FilterPanel(
             items(
                 count = calorieLimits.size,
                 key = FilterPanelCalorieKey({ it.name }, calorieLimits).orIndex(),
-                contentType = FilterPanelCalorieContentType(FilterPanelCalorieDefaultKey, calorieLimits),
+                contentType = FilterPanelCalorieContentType(FilterPanelCalorieNullContentType, calorieLimits),
             ) { index -> FilterPanelCalorieItem(calorieLimits, strings, calories, onCaloriesChange)(this, index) }
         }
         if (availableTags.isNotEmpty()) {
@@ -475,7 +475,7 @@ private fun ActiveFilters(
         items(
             count = selectedTags.size,
             key = ActiveFilterTagKeyLookup({ "tag:$it" }, selectedTags).orIndex(),
-            contentType = ActiveFilterTagContentTypeLookup(ActiveFilterTagDefaultItemKey, selectedTags),
+            contentType = ActiveFilterTagContentTypeLookup(ActiveFilterTagNullContentType, selectedTags),
             itemContent = activeFilterTagItem(selectedTags, onClearTag),
         )
         item(key = "clearAll") {

@@ -100,13 +100,13 @@ private fun drawShareCard(
     val metaLayout = build(metaText, metaPaint); y += metaLayout.height + 33.6f + dividerPaint.strokeWidth + 28
 
     val ingredientsLayout = build("食材", sectionPaint); y += ingredientsLayout.height + 28
-    data class IngRow(val l: StaticLayout, val amount: String)
+    data class IngRow(val layout: StaticLayout, val amount: String)
     // Only five rows are drawn. For 8 ingredients the rest show as "… +3".
     val shown = ingredients.take(5)
     // Names wrap 334 px short of the content width (618 px) to leave room for the right-aligned
     // amount, which is drawn as one unwrapped line.
     val rows = shown.map { ing -> IngRow(build("• ${ing.name}", ingredientPaint, contentWidth - 334), ing.amount) }
-    for (row in rows) y += row.l.height + 12
+    for (row in rows) y += row.layout.height + 12
     val remaining = ingredients.size - shown.size
     if (remaining > 0) y += build("… +$remaining", metaPaint).height + 12
 
@@ -154,12 +154,12 @@ private fun drawShareCard(
     drawDivider()
     drawLayout(ingredientsLayout); cursor += ingredientsLayout.height + 28
     for (row in rows) {
-        drawLayout(row.l)
+        drawLayout(row.layout)
         if (row.amount.isNotBlank()) {
             val w = amountPaint.measureText(row.amount)
-            canvas.drawText(row.amount, (width - margin - w), cursor + row.l.height * 0.75f, amountPaint)
+            canvas.drawText(row.amount, (width - margin - w), cursor + row.layout.height * 0.75f, amountPaint)
         }
-        cursor += row.l.height + 12
+        cursor += row.layout.height + 12
     }
     if (remaining > 0) { drawLayout(build("… +$remaining", metaPaint)); cursor += build("… +$remaining", metaPaint).height + 12
     }
