@@ -10,7 +10,7 @@ import java.util.UUID
  * The JSON columns hold encoded values: [nutritionJson] a [Nutrition], [ingredientsJson] a list of
  * [Ingredient], [stepsJson] a list of [Step], [labelsJson] a [RecipeLabels], and [cookbookIdsJson]
  * and [galleryUrlsJson] lists of strings. The parameter order is the column order that
- * RecipeDao_Impl reads and SyncConverters passes positionally, so it must not change.
+ * RecipeDao_Impl reads positionally, so it must not change.
  *
  * [needsSync] marks a local change that has not been pushed yet; [updatedAt] is the epoch-millisecond
  * time of that change (0 when never stamped).

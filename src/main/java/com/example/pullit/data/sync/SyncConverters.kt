@@ -110,7 +110,7 @@ fun SupabaseRecipe.toRecipe(): Recipe = Recipe(
     addedAt = parseSupabaseDate(addedAt) ?: System.currentTimeMillis(),
     favorited = favorited ?: false,
     // Not carried by the remote row.
-    null,
+    cookbookIdsJson = null,
     coverImagePath = coverImagePath,
     galleryUrlsJson = galleryUrls?.let { urls ->
         JsonArray(urls.map { JsonPrimitive(it) }).toString()
@@ -137,7 +137,7 @@ fun Recipe.toSupabase(userId: String): SupabaseRecipe = SupabaseRecipe(
     labels = labelsJson.toJsonElementOrNull(),
     coverImagePath = coverImagePath,
     // Not sent from the local recipe.
-    null,
+    coverImageUrl = null,
     galleryUrls = galleryUrlsJson?.let { json ->
         runCatching {
             (syncJson.parseToJsonElement(json) as? JsonArray)

@@ -22,7 +22,7 @@ import com.example.pullit.viewmodel.AiRecommendViewModel
 
 /** Row content for an entered ingredient with a button that removes it. */
 class AiRecommendIndexedItemContent(
-    private val items: List<Any>,
+    private val items: List<String>,
     private val viewModel: AiRecommendViewModel
 ) {
     @Composable
@@ -30,8 +30,7 @@ class AiRecommendIndexedItemContent(
         scope: LazyItemScope,
         index: Int
     ) {
-        // Every entry must be a String, or this cast throws ClassCastException.
-        val item = items[index] as String
+        val item = items[index]
         Row(
             modifier = Modifier
                 .fillMaxWidth()

@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
 
 /** Row content for a recommended recipe: title, match score and a divider below. */
 class AiRecommendItemContent(
-    private val items: List<Any>,
+    private val items: List<RecipeRecommendation>,
     private val strings: AppStrings
 ) {
     @Composable
@@ -27,8 +27,7 @@ class AiRecommendItemContent(
         scope: LazyItemScope,
         index: Int
     ) {
-        // Every entry must be a RecipeRecommendation, or this cast throws ClassCastException.
-        val recipe = items[index] as RecipeRecommendation
+        val recipe = items[index]
         // Scales by 100 and rounds to the nearest whole percent: 0.876 shows as 88%, and 0.29 as
         // 29% (truncating would show the float product 28.999999999999996 as 28%).
         val percent = "${(recipe.matchScore * 100.0).roundToInt()}% ${strings.aiIngredientMatchLabel}"

@@ -46,7 +46,7 @@ class SuggestionDetailItemContent(
                 shape = CircleShape,
                 color = primary.copy(alpha = 0.12f),
                 modifier = Modifier.size(32.dp),
-                content = SuggestionDetailIconContent(index)
+                content = stepNumberContent(index)
             )
 
             // Leaves a 12dp gap between the 32dp badge and the step text.
@@ -68,7 +68,7 @@ class SuggestionDetailItemContent(
 /**
  * The badge content of step [index]: its one-based number, centred.
  */
-private fun SuggestionDetailIconContent(index: Int): @Composable () -> Unit = {
+private fun stepNumberContent(index: Int): @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
         Text(
             text = "${index + 1}",

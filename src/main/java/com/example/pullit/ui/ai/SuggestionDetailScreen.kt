@@ -137,7 +137,7 @@ fun SuggestionDetailScreen(
                     Icon(if (saved) androidx.compose.material.icons.Icons.Filled.Bookmark
                         else androidx.compose.material.icons.Icons.Outlined.BookmarkBorder,
                         null, tint = androidx.compose.ui.graphics.Color.White)
-                    androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+                    Spacer(Modifier.width(8.dp))
                     Text(if (saved) strings.recipeDetailSavedToast else strings.recipeDetailSaveButton,
                         fontWeight = FontWeight.Bold, color = androidx.compose.ui.graphics.Color.White)
                 }

@@ -64,11 +64,11 @@ fun IOSActivityIndicator(
             val alpha = 1f - (distanceFromLeader / spokes) * 0.70f
             // Minus 90° puts index 0 at the top, then clockwise.
             val angle = (index * (2.0 * PI / spokes) - PI / 2.0)
-            val direction = cos(angle).toFloat()
-            val tangent = sin(angle).toFloat()
+            val dirX = cos(angle).toFloat()
+            val dirY = sin(angle).toFloat()
             val centerToTick = radius + tickLength / 2f
-            val cx = center.x + direction * centerToTick
-            val cy = center.y + tangent * centerToTick
+            val cx = center.x + dirX * centerToTick
+            val cy = center.y + dirY * centerToTick
 
             // Turns the upright rect so its length follows the spoke.
             rotate(

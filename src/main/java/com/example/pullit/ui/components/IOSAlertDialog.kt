@@ -101,12 +101,12 @@ fun IOSAlertDialog(
                 }
 
                 // Cancel 항상 최하단.
-                val cancelFirst = actions.any { it.style == IOSDialogActionStyle.Cancel }
+                val hasCancel = actions.any { it.style == IOSDialogActionStyle.Cancel }
                 // Non-cancel actions keep their order and every Cancel moves to the end, e.g.
                 // [Cancel, Delete, Save] becomes [Delete, Save, Cancel]. With no Cancel the list
                 // is used as is.
                 val sorted =
-                    if (cancelFirst) actions.filter { it.style != IOSDialogActionStyle.Cancel } +
+                    if (hasCancel) actions.filter { it.style != IOSDialogActionStyle.Cancel } +
                         actions.filter { it.style == IOSDialogActionStyle.Cancel }
                     else actions
 

@@ -5,7 +5,6 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.io.readBytes
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -423,7 +423,7 @@ private fun LazyItemScope.groceryItem(
         category = category,
         otherCategories = categories.filter { it != category }, // every category except the current one
         onToggleCheck = { onToggleChecked(vm, item) },
-        onToggleExpanded = { onToggleCheckedId(item, expandedIds) },
+        onToggleExpanded = { onToggleExpandedId(item, expandedIds) },
         onDelete = { onRemoveItem(vm, item) },
         onChangeCategory = { newCat ->
             vm.updateGroceryCategory(item, if (newCat == uncategorized) null else newCat)
@@ -453,7 +453,7 @@ private fun LazyItemScope.uncategorizedItem(
         category = null,
         otherCategories = emptyList(),
         onToggleCheck = { onToggleChecked(vm, item) },
-        onToggleExpanded = { onToggleCheckedId(item, expandedIds) },
+        onToggleExpanded = { onToggleExpandedId(item, expandedIds) },
         onDelete = { onRemoveItem(vm, item) },
         onChangeCategory = { } // category changes are ignored here
     )
@@ -479,7 +479,7 @@ private fun LazyItemScope.boughtGroceryItem(
         category = null,
         otherCategories = emptyList(),
         onToggleCheck = { onToggleChecked(vm, item) },
-        onToggleExpanded = { onToggleCheckedId(item, expandedIds) },
+        onToggleExpanded = { onToggleExpandedId(item, expandedIds) },
         onDelete = { onRemoveItem(vm, item) },
         onChangeCategory = { }
     )
@@ -576,7 +576,7 @@ private fun GroceryRow(
             canMove = otherCategories.isNotEmpty(),
             onToggleCheck = onToggleCheck,
             expanded = expanded,
-            options = fromRecipes,
+            fromRecipes = fromRecipes,
             menuExpanded = menuExpanded,
             checked = item.checked,
             onToggleExpanded = onToggleExpanded,
@@ -597,7 +597,7 @@ private fun BoxScope.groceryRowContent(
     canMove: Boolean,
     onToggleCheck: () -> Unit,
     expanded: Boolean,
-    options: List<String>,
+    fromRecipes: List<String>,
     menuExpanded: MutableState<Boolean>,
     checked: Boolean,
     onToggleExpanded: () -> Unit,
@@ -608,7 +608,7 @@ private fun BoxScope.groceryRowContent(
 ) {
     // The tap handler below outlives recompositions, so it calls the latest callback.
     val currentOnToggleCheck by rememberUpdatedState(onToggleCheck)
-    // animateContentSize smooths the height change when the options panel below appears or
+    // animateContentSize smooths the height change when the recipes panel below appears or
     // disappears.
     Column(
         Modifier
@@ -652,9 +652,9 @@ private fun BoxScope.groceryRowContent(
                     )
                 }
             }
-            // The chevron shows only when there are options to reveal, so rows without options
+            // The chevron shows only when there are recipes to reveal, so rows without recipes
             // never expand visibly.
-            if (options.isNotEmpty()) {
+            if (fromRecipes.isNotEmpty()) {
                 // The chevron turns 180 degrees while expanded and back to 0 when collapsed.
                 val rotation = animateFloatAsState(targetValue = if (expanded) 180f else 0f, label = "rowExpandChevron")
                 IconButton(onClick = onToggleExpanded, modifier = Modifier.size(32.dp)) { ExpandIcon(rotation) }
@@ -665,9 +665,9 @@ private fun BoxScope.groceryRowContent(
                 }
             }
         }
-        // This needs both flags because expanded may stay true for a row whose options list is
+        // This needs both flags because expanded may stay true for a row whose recipes list is
         // empty.
-        AnimatedVisibility(visible = expanded && options.isNotEmpty()) { GroceryRecipeSection(strings, options) }
+        AnimatedVisibility(visible = expanded && fromRecipes.isNotEmpty()) { GroceryRecipeSection(strings, fromRecipes) }
     }
 }
 
@@ -684,7 +684,7 @@ private fun ColumnScope.GroceryMoveMenu(
     strings: AppStrings,
     categoryKeys: List<String>,
     onMove: (String) -> Unit,
-    categoryExpanded: MutableState<Boolean>,
+    menuExpanded: MutableState<Boolean>,
 ) {
     // Disabled header item that only labels the menu.
     DropdownMenuItem(
@@ -699,16 +699,16 @@ private fun ColumnScope.GroceryMoveMenu(
         enabled = false,
     )
     // Each key is shown as is and handed back to onMove unchanged. Picking one also sets
-    // categoryExpanded to false, which closes the menu. An empty list leaves only the disabled
+    // menuExpanded to false, which closes the menu. An empty list leaves only the disabled
     // header.
     categoryKeys.forEach { key ->
         DropdownMenuItem(
             text = {
-                androidx.compose.material3.Text(key)
+                Text(key)
             },
             onClick = {
                 onMove(key)
-                categoryExpanded.value = false
+                menuExpanded.value = false
             },
         )
     }
@@ -800,10 +800,10 @@ internal fun onToggleChecked(model: MealPlanViewModel, item: GroceryItem) {
  * it if present, adds it otherwise. The Set plus and minus operators return a new set, so the state
  * gets a new value rather than being changed in place.
  */
-internal fun onToggleCheckedId(item: GroceryItem, state: MutableState<Set<String>>) {
-    setCheckedIds(
+internal fun onToggleExpandedId(item: GroceryItem, state: MutableState<Set<String>>) {
+    setExpandedIds(
         state,
-        if (item.id in checkedIdsOf(state)) checkedIdsOf(state) - item.id else checkedIdsOf(state) + item.id,
+        if (item.id in expandedIdsOf(state)) expandedIdsOf(state) - item.id else expandedIdsOf(state) + item.id,
     )
 }
 
@@ -863,13 +863,12 @@ internal fun onDismissDialog(state: MutableState<ClearMode?>) {
 
 @Composable
 internal fun ConfirmDialogText(mode: ClearMode, strings: AppStrings) {
-    // Holds the clear-all message too when the mode is ALL. The when must cover every ClearMode
-    // value to compile.
-    val groceryConfirmClearBought = when (mode) {
+    // The when must cover every ClearMode value to compile.
+    val title = when (mode) {
         ClearMode.BOUGHT -> strings.groceryClearCompletedTitle
         ClearMode.ALL -> strings.groceryClearAllTitle
     }
-    Text(groceryConfirmClearBought, fontWeight = FontWeight.SemiBold)
+    Text(title, fontWeight = FontWeight.SemiBold)
 }
 
 @Composable
@@ -908,8 +907,8 @@ private fun setClearMode(state: MutableState<ClearMode?>, mode: ClearMode?) {
     state.value = mode
 }
 
-private fun checkedIdsOf(state: MutableState<Set<String>>): Set<String> = state.value
+private fun expandedIdsOf(state: MutableState<Set<String>>): Set<String> = state.value
 
-private fun setCheckedIds(state: MutableState<Set<String>>, ids: Set<String>) {
+private fun setExpandedIds(state: MutableState<Set<String>>, ids: Set<String>) {
     state.value = ids
 }

@@ -10,14 +10,14 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  */
 internal suspend fun PointerInputScope.detectGroceryRowTaps(
     canMove: Boolean,
-    menuAnchor: MutableState<Boolean>,
+    menuExpanded: MutableState<Boolean>,
     onToggleCheck: () -> Unit,
 ) {
     if (canMove) {
-        // This only ever sets the anchor to true, so closing the menu must reset it outside this
+        // This only ever sets the flag to true, so closing the menu must reset it outside this
         // function.
         detectTapGestures(
-            onLongPress = { menuAnchor.value = true },
+            onLongPress = { menuExpanded.value = true },
             onTap = { onToggleCheck() },
         )
     } else {

@@ -5,12 +5,12 @@ import com.example.pullit.auth.AuthManager
 
 internal suspend fun saveDisplayName(
     authManager: AuthManager,
-    trimmed: String,
+    displayName: String,
     isUpdating: MutableState<Boolean>,
     showDisplayNameDialog: MutableState<Boolean>
 ) {
     // Both flags are cleared only after this returns; an exception leaves them set.
-    authManager.updateDisplayName(trimmed)
+    authManager.updateDisplayName(displayName)
     isUpdating.value = false
     showDisplayNameDialog.value = false
 }
